@@ -1,0 +1,40 @@
+package com.milarix.hunting;
+
+class LocationMap$5 extends Thread
+{
+  final LocationMap locationMap;
+  private final double latitude;
+  private final double longitude;
+  
+  LocationMap$5(LocationMap paramLocationMap, double paramDouble1, double paramDouble2)
+  {
+    locationMap = paramLocationMap;
+    latitude = paramDouble1;
+    longitude = paramDouble2;
+  }
+
+  /**
+   * The reply arrives through onDataParsed with caller 1, which dismisses the progress dialog. Any
+   * exception here shows a toast instead.
+   */
+  public void run()
+  {
+    try
+    {
+      // send api request for current weather from server
+      locationMap.weatherInfo = new WeatherInfo();
+      if (locationMap.weatherInfo != null)
+      {
+    	  ApiRequest request = new ApiRequest(locationMap,locationMap.weatherInfo,1,"this location's weather");
+  		  if (request != null) {
+  	        request.setMethod("GET");
+  	        request.setLatitude(Double.valueOf(latitude));
+  	        request.setLongitude(Double.valueOf(longitude));
+  	        request.send("mapCurrent/"); 
+  		  } 
+  	  }
+    } catch (Exception e) {
+      locationMap.showToast("There was an error loading your location.");
+    }
+  }
+}
