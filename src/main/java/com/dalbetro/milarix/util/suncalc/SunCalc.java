@@ -91,9 +91,8 @@ public class SunCalc {
     }
 
     /**
-     * Field meaning depends on the producer. sunCoords stores declination in x and right ascension
-     * in y. moonCoords stores them the other way round and sets dist. The two-argument constructor
-     * leaves dist at 0.
+     * sunCoords and moonCoords store declination in x and right ascension in y; moonCoords also
+     * sets dist. The two-argument constructor leaves dist at 0.
      */
     class Point {
         public double x, y, dist;
@@ -192,7 +191,7 @@ public class SunCalc {
                 l  = L + rad * 6.289 * Math.sin(M), // longitude
                 b  = rad * 5.128 * Math.sin(F),     // latitude
                 dt = 385001 - 20905 * Math.cos(M);  // distance to the moon in km
-        return new Point(rightAscension(l, b), declination(l, b), dt);
+        return new Point(declination(l, b), rightAscension(l, b), dt);
     }
 
     public Date hoursLater (Date date, long h) {
