@@ -17,7 +17,7 @@ import java.util.List;
 
 public class MapView extends ViewGroup {
 	GeoPoint center = new GeoPoint(0, 0);
-	int zoom = 4;
+	int zoom = 14;
 	private boolean satellite;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);

@@ -232,7 +232,8 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	}
 
 	/**
-	 * locationDetails holds strings in this order: name, privacy id, type id, comment. A
+	 * locationDetails holds strings in this order: name, type (category) id, privacy (sign) id,
+	 * comment, as LocationSave and LocationSaveQuick build it. A
 	 * non-numeric id throws NumberFormatException. For a non-home item, pendingLocation is edited
 	 * in place and its marker is rebuilt at selectedPosition. For a home item, a new copy is
 	 * appended.
@@ -250,8 +251,8 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		if (isHome == false) {
 			editingLocation = MapManager.pendingLocation;
 			name = (String) locationDetails.get(0);
-			privacyID = Integer.parseInt((String) locationDetails.get(1));
-			locType = Integer.parseInt((String) locationDetails.get(2));
+			privacyID = Integer.parseInt((String) locationDetails.get(2));
+			locType = Integer.parseInt((String) locationDetails.get(1));
 			comment = (String) locationDetails.get(3);
 
 			editingLocation.setName(name);
@@ -265,8 +266,8 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 			addLocationOverlay(editingLocation, selectedPosition);
 		} else {
 			name = (String) locationDetails.get(0);
-			privacyID = Integer.parseInt((String) locationDetails.get(1));
-			locType = Integer.parseInt((String) locationDetails.get(2));
+			privacyID = Integer.parseInt((String) locationDetails.get(2));
+			locType = Integer.parseInt((String) locationDetails.get(1));
 			comment = (String) locationDetails.get(3);
 			address = MapManager.pendingLocation.getAddress();
 			locLatitude = MapManager.pendingLocation.getLatitude();

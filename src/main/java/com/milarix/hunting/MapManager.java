@@ -62,6 +62,10 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	public static boolean radarShowing = false;
 	public static boolean overlayVisible = false;
 	public static int pendingMode;
+	// A press held on the map: set while it lasts, its start time, and its pixel (pendingMode, retryCount)
+	public static boolean dataLoaded;
+	public static long previousTab;
+	public static int retryCount;
 	static int accountId;
 	public static int selectedCategory;
 	public static int zoomLevel;
@@ -987,6 +991,10 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 		frameTimeText = (TextView) findViewById(R.id.frame_time);
 		playPauseButton.setOnClickListener(playPauseListener);
 		zoomControls = (ZoomControls) findViewById(R.id.zoomControl);
+		findViewById(R.id.doneButton).setOnClickListener(doneClickListener);
+		findViewById(R.id.helpButton).setOnClickListener(helpClickListener);
+		findViewById(R.id.myLocationsButton).setOnClickListener(myLocationsClickListener);
+		findViewById(R.id.searchToggle).setOnClickListener(searchToggleListener);
 		
 		// Copied before setupTabs(true) because the locations request built there reads accountId.
 		accountId = LoginScreen.accountId;
@@ -996,6 +1004,8 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 		showTabs = true;
 
 		setupTabs(true);
+		setTabListener();
+		scheduleLocationTimeout();
 
 		searchLayout = (LinearLayout) findViewById(R.id.searchLayout);
 		searchField = new SearchEditText(this, MapManager.this);

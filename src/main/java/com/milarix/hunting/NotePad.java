@@ -67,7 +67,8 @@ public class NotePad extends Activity {
 			items = myBundle.getStringArray("List");
 			noteType = myBundle.getString("NoteType");
 			String noteTitle = myBundle.getString("NoteTitle");
-			context = MapManager.tabHost.getCurrentView().getContext();
+			// The current tab's map; from SDK 24 the tab view's own context is not the activity.
+			context = MapManager.currentMap;
 			
 			TextView myTitle = (TextView)findViewById(R.id.notepad_text);
 			myTitle.setText(noteTitle);

@@ -1,6 +1,7 @@
 package com.milarix.hunting.radar;
 
 import android.app.ProgressDialog;
+import android.webkit.JavascriptInterface;
 
 import com.google.android.maps.GeoPoint;
 import com.milarix.hunting.LocationMap;
@@ -21,14 +22,17 @@ public class JavaScriptInterface {
 	    progressDialog = progDialog;
 	}
 	
+	@JavascriptInterface
 	public void mapIsLoaded() {
 		progressDialog.dismiss();
 	}
 	
+	@JavascriptInterface
 	public void mapNotAvailable() {
 		locationMap.showToast("Map not available at this time.");
 	}
 
+	@JavascriptInterface
 	public void sendLocation(String loc) {
 		String[] parts = loc.split(":");
 		double centerLat = Double.valueOf(parts[0]).doubleValue();
@@ -39,10 +43,12 @@ public class JavaScriptInterface {
 		locationMap.mapView.getController().setZoom(newZoom);
 	}
 
+	@JavascriptInterface
 	public void setCurrentTime() {
 		webView.updateTime();
 	}
 	
+	@JavascriptInterface
 	public int setTimeZone() {
 		Calendar c = new GregorianCalendar();
 		int offsetHours = c.get(Calendar.DST_OFFSET) / 1000 / 60 / 60;
@@ -50,6 +56,7 @@ public class JavaScriptInterface {
 		return Math.abs(offsetHours+zoneHours);
 	}
 
+	@JavascriptInterface
 	public void updateAnimateTime(String animateTimeString) {
 		AnimateTimeRunnable animateTimeRunnable = new AnimateTimeRunnable(this, animateTimeString);
 		animateTimeRunnable.run();

@@ -508,7 +508,7 @@ public class WeatherManager extends TabActivity implements FlurryAdListener, Res
 	// basic handler for when the weather request is finished
 
 	@Override
-	public void onRequestComplete(DefaultHandler handler, int reqCode) {
+	public void onDataParsed(DefaultHandler handler, int reqCode) {
 		switch(reqCode) {
 		case editRequestCode:
 			setupTabsAndHazards();
