@@ -384,8 +384,9 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 			else if (MapManager.mapMode == 3)
 				radiusInMiles = MapManager.lastLatitude;
 			double rad = Math.toRadians(angle);
-			// Cosine goes to longitude and sine to latitude, and the quadrant picks the signs.
-			// Example: angle 60 with radius 0.01 gives lng += 0.005 and lati += 0.00866.
+			// The angle counts anticlockwise from east. Cosine goes to longitude and sine to
+			// latitude, and the quadrant picks the signs. Example: angle 60 with radius 0.01 gives
+			// lng += 0.005 and lati += 0.00866; angle 150 gives lng -= 0.00866 and lati += 0.005.
 			double vertical = Math.abs(radiusInMiles * Math.cos(rad));
 			double horizontal = Math.abs(radiusInMiles * Math.sin(rad));
 
@@ -393,14 +394,14 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 				lng += vertical;
 				lati += horizontal;
 			} else if (angle <= 180) {
-				lng += vertical;
-				lati -= horizontal;
+				lng -= vertical;
+				lati += horizontal;
 			} else if (angle <= 270) {
 				lng -= vertical;
 				lati -= horizontal;
 			} else if (angle <= 360) {
-				lng -= vertical;
-				lati += horizontal;
+				lng += vertical;
+				lati -= horizontal;
 			}
 
 			GeoPoint endpoint = new GeoPoint(toE6(lati), toE6(lng));
