@@ -50,9 +50,16 @@ public final class Host {
 		}
 	}
 
+	/** Runs the main looper's tasks that fall due within the next ms milliseconds. */
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** On: location on with GPS alone; off: the device's location turned off, no provider on. */
 	static void setGps(boolean on) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf(manager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, on);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 	}
 
