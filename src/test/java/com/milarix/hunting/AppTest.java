@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config;
 
 /** Each test starts the server stand-in on its own data, with GPS on, as the program finds it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, NoSdkSandbox.class}, qualifiers = "w400dp-h720dp")
+@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, NoSdkSandbox.class, GeocoderService.class}, qualifiers = "w400dp-h720dp")
 public abstract class AppTest {
 	MapManager mapManager;
 	LocationMap map;

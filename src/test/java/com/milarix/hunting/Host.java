@@ -100,6 +100,8 @@ public final class Host {
 		MapManager.tabHost = null;
 		MapManager.currentMap = null;
 		MapManager.skipLocationSettings = false;
+		GeocoderService.places.clear();
+		GeocoderService.failing = false;
 	}
 
 	/** The text of every shown TextView (buttons too) under the view, one a line. */

@@ -12,11 +12,13 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, NoSdkSandbox.class}, qualifiers = "w400dp-h720dp")
+@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, NoSdkSandbox.class, GeocoderService.class}, qualifiers = "w400dp-h720dp")
 public class Start {
 	@Test
 	public void run() throws Exception {
+		Host.reset();
 		Host.startServer("stubs/appserver/sample-data.xml");
+		GeocoderService.addPlace("1200 Oak Ridge Road", "Brainerd, MN 56401", 46.3530, -94.1950);
 		Host.setGps(true);
 		LoginScreen login = Host.logIn("hunter", "whitetail");
 		Host.capture(login, "1-login");
