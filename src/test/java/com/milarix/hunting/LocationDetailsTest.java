@@ -1,0 +1,210 @@
+package com.milarix.hunting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.milarix.hunting.locationDetails.LocationOptions;
+import com.milarix.hunting.locationDetails.LocationSave;
+import com.milarix.hunting.locationDetails.LocationSaveQuick;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LocationDetailsTest extends AppTest {
+	private final Map<Activity, IntentForResult> requests = new HashMap<Activity, IntentForResult>();
+
+	/** The screen last started for a result, built as the platform builds it. */
+	<T extends Activity> T open(Class<T> screen) {
+		IntentForResult started = shadowOf((Activity) mapManager).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		T built = Robolectric.buildActivity(screen, started.intent).setup().get();
+		requests.put(built, started);
+		return built;
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	void finish(Activity finished, Activity caller) {
+		assertTrue(finished.isFinishing());
+		IntentForResult request = requests.get(finished);
+		int code = shadowOf(finished).getResultCode();
+		if (caller instanceof LocationMap)
+			((LocationMap) caller).onActivityResult(request.requestCode, code, shadowOf(finished).getResultIntent());
+		else if (caller instanceof MapManager)
+			((MapManager) caller).onActivityResult(request.requestCode, code, shadowOf(finished).getResultIntent());
+		else
+			shadowOf(caller).receiveResult(request.intent, code, shadowOf(finished).getResultIntent());
+	}
+
+	/** Opens a picker from the button and picks the row, as a finger would. */
+	void pick(Activity caller, View button, String row) {
+		button.performClick();
+		NotePad notePad = open(NotePad.class);
+		ListView list = (ListView) ((LinearLayout) notePad.findViewById(R.id.notepad_layout)).getChildAt(0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (row.equals(list.getAdapter().getItem(i)))
+				list.performItemClick(null, i, i);
+		finish(notePad, caller);
+	}
+
+	/** Selects the named marker and opens its options from the bubble's details button. */
+	LocationOptions optionsOf(String name) throws Exception {
+		map.clearInfoBubble();
+		for (int i = 0; i < map.itemOverlay.size(); i++)
+			if (name.equals(map.itemOverlay.getItem(i).getTitle()))
+				map.focusItem(map.itemOverlay.getItem(i), i);
+		Host.waitFor(() -> map.infoBubble != null && map.infoBubble.getParent() != null);
+		map.infoBubble.getChildAt(map.infoBubble.getChildCount() - 1).performClick();
+		return open(LocationOptions.class);
+	}
+
+	static boolean shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	String lastDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	LocationItem afterRestart(String name) throws Exception {
+		Host.reset();
+		openMap();
+		for (Object location : MapManager.allLocations)
+			if (name.equals(((LocationItem) location).getName()))
+				return (LocationItem) location;
+		return null;
+	}
+
+	@Test
+	public void optionsShowTheButtonsForTheItemsKind() throws Exception {
+		openMap();
+		LocationOptions whitetail = optionsOf("Oak Stand");
+		assertTrue(shown(whitetail, R.id.delete_location_btn) && shown(whitetail, R.id.scent_cone_btn));
+		assertTrue(!shown(whitetail, R.id.save_location_btn) && !shown(whitetail, R.id.set_zone_btn)
+				&& !shown(whitetail, R.id.remove_from_map_btn));
+		LocationOptions waterfowl = optionsOf("Duck Slough");
+		assertTrue(shown(waterfowl, R.id.set_zone_btn) && !shown(waterfowl, R.id.scent_cone_btn));
+		LocationOptions hunting = optionsOf("Camp");
+		assertTrue(shown(hunting, R.id.set_zone_btn) && shown(hunting, R.id.scent_cone_btn));
+		Host.sendFix(45.4, -93.4);
+		Host.waitFor(() -> MapManager.deviceLocation != null);
+		LocationOptions home = optionsOf("");
+		assertTrue(shown(home, R.id.save_location_btn) && !shown(home, R.id.remove_from_map_btn)
+				&& !shown(home, R.id.delete_location_btn) && !shown(home, R.id.edit_location_btn));
+	}
+
+	@Test
+	public void saveCreatesANewLocationUnderItsCategoryAndEditUpdatesIt() throws Exception {
+		openMap();
+		map.startNewLocation(45.52, -93.47, "Cedar Swamp", true);
+		LocationOptions options = optionsOf("Cedar Swamp");
+		assertTrue(shown(options, R.id.remove_from_map_btn) && shown(options, R.id.quick_save_btn));
+		options.findViewById(R.id.save_location_btn).performClick();
+		LocationSave save = open(LocationSave.class);
+		save.findViewById(R.id.saveLocation).performClick();
+		assertEquals("Please select a Category.", lastDialogMessage());
+		pick(save, save.findViewById(R.id.editCategory).findViewById(R.id.timeSpinner), "Turkey / Small Game");
+		((EditText) save.findViewById(R.id.editName)).setText("");
+		save.findViewById(R.id.saveLocation).performClick();
+		assertEquals("Please name your location.", lastDialogMessage());
+		((EditText) save.findViewById(R.id.editName)).setText("Cedar Swamp");
+		((EditText) save.findViewById(R.id.editDescription)).setText("Gobblers at dawn");
+		save.findViewById(R.id.saveLocation).performClick();
+		finish(save, options);
+		finish(options, map);
+		Host.waitFor(() -> "Location added".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(map.getResources().getDrawable(R.drawable.turkeysmallgame).getConstantState(),
+				map.itemOverlay.getItem(map.itemOverlay.size() - 1).getMarker(0).getConstantState());
+
+		LocationItem saved = afterRestart("Cedar Swamp");
+		assertEquals(10, saved.getType());
+		assertEquals("Gobblers at dawn", saved.getDescription());
+		options = optionsOf("Cedar Swamp");
+		assertTrue(shown(options, R.id.edit_location_btn) && !shown(options, R.id.save_location_btn));
+		options.findViewById(R.id.edit_location_btn).performClick();
+		save = open(LocationSave.class);
+		assertEquals("Turkey / Small Game", ((Button) save.findViewById(R.id.editCategory).findViewById(R.id.timeSpinner)).getText().toString());
+		((EditText) save.findViewById(R.id.editName)).setText("Cedar Swamp Blind");
+		save.findViewById(R.id.saveLocation).performClick();
+		finish(save, options);
+		finish(options, map);
+		Host.waitFor(() -> "Location updated".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, afterRestart("Cedar Swamp Blind").getType());
+	}
+
+	@Test
+	public void quickSaveNamesTheSignAndSaysWhatIsMissing() throws Exception {
+		openMap();
+		map.startNewLocation(45.53, -93.46, "Aspen Edge", true);
+		LocationOptions options = optionsOf("Aspen Edge");
+		options.findViewById(R.id.quick_save_btn).performClick();
+		LocationSaveQuick quick = open(LocationSaveQuick.class);
+		quick.findViewById(R.id.saveLocation).performClick();
+		assertEquals("Please select a Category and a ScoutMarx Sign", lastDialogMessage());
+		pick(quick, quick.findViewById(R.id.editCategory).findViewById(R.id.timeSpinner), "Whitetail");
+		quick.findViewById(R.id.saveLocation).performClick();
+		assertEquals("Please select a ScoutMarx Sign", lastDialogMessage());
+		pick(quick, quick.findViewById(R.id.editName).findViewById(R.id.timeSpinner), "Scrape");
+		quick.findViewById(R.id.saveLocation).performClick();
+		finish(quick, options);
+		finish(options, map);
+		Host.waitFor(() -> "Location added".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, afterRestart("[Scrape]").getType());
+	}
+
+	@Test
+	public void deleteRemovesTheLocationOnTheServerAndRemoveTakesAnUnsavedOneOff() throws Exception {
+		openMap();
+		LocationOptions options = optionsOf("Oak Stand");
+		options.findViewById(R.id.delete_location_btn).performClick();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete Location?", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idleFor(0);
+		finish(options, map);
+		Host.waitFor(() -> "Location deleted".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, map.itemOverlay.size());
+		assertEquals(null, afterRestart("Oak Stand"));
+
+		map.startNewLocation(45.52, -93.47, "Cedar Swamp", true);
+		options = optionsOf("Cedar Swamp");
+		options.findViewById(R.id.remove_from_map_btn).performClick();
+		finish(options, map);
+		assertEquals(2, map.itemOverlay.size());
+		assertEquals(2, MapManager.allLocations.size());
+	}
+
+	@Test
+	public void myLocationsListsByCategoryAndAPickCentresTheMap() throws Exception {
+		GeocoderService.addPlace("9 Pine Road", "Deerwood", 45.4, -93.4);
+		openMap();
+		Host.sendFix(45.4, -93.4);
+		Host.waitFor(() -> MapManager.deviceLocation != null && "9 Pine Road Deerwood".equals(MapManager.deviceLocation.getName()));
+		mapManager.findViewById(R.id.myLocationsButton).performClick();
+		MyLocations list = open(MyLocations.class);
+		assertEquals("9 Pine Road Deerwood", ((TextView) list.findViewById(R.id.myCurrentLocationText)).getText().toString());
+		String text = Host.visibleText(list.findViewById(R.id.main_layout));
+		assertTrue(text, text.contains("Hunting\nCamp\nWhitetail\nOak Stand\nWaterfowl\nDuck Slough"));
+		ListView waterfowl = (ListView) ((LinearLayout) ((LinearLayout) list.findViewById(R.id.main_layout)).getChildAt(3)).getChildAt(1);
+		waterfowl.performItemClick(null, 0, 0);
+		finish(list, mapManager);
+		Host.idleFor(0);
+		assertEquals(new GeoPoint(45510000, -93490000), map.mapView.getMapCenter());
+	}
+}
