@@ -15,7 +15,7 @@
 //   GET  scoutmarx/                                 <response success><item name value/>...</response>
 //   GET  mapCurrent/   lat, lon                     <weather temperature condition icon windSpeed windDirection/>
 //   GET  forecast/     lat, lon                     the nearest <weather> record with its children
-//        (narrative, hazard, tide, day/hour, daily/hour) plus sunrise, sunset, lunarPhase,
+//        (narrative, hazard, tide, day/hour, daily with four hours: the 7 Day tab shows four) plus sunrise, sunset, lunarPhase,
 //        illumination, lunarPhaseIcon and <solunar>/<lunar> rows for today and each daily
 //   GET  zone/         lat, lon                     <zone><segment label direction/>...</zone>, one a
 //        record's first-day hour; direction: where the wind comes from, in degrees anticlockwise

@@ -28,69 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocationDetailsTest extends AppTest {
-	private final Map<Activity, IntentForResult> requests = new HashMap<Activity, IntentForResult>();
-
-	/** The screen last started for a result, built as the platform builds it. */
-	<T extends Activity> T open(Class<T> screen) {
-		IntentForResult started = shadowOf((Activity) mapManager).getNextStartedActivityForResult();
-		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-		T built = Robolectric.buildActivity(screen, started.intent).setup().get();
-		requests.put(built, started);
-		return built;
-	}
-
-	/** Hands a finished screen's result to the screen that started it. */
-	void finish(Activity finished, Activity caller) {
-		assertTrue(finished.isFinishing());
-		IntentForResult request = requests.get(finished);
-		int code = shadowOf(finished).getResultCode();
-		if (caller instanceof LocationMap)
-			((LocationMap) caller).onActivityResult(request.requestCode, code, shadowOf(finished).getResultIntent());
-		else if (caller instanceof MapManager)
-			((MapManager) caller).onActivityResult(request.requestCode, code, shadowOf(finished).getResultIntent());
-		else
-			shadowOf(caller).receiveResult(request.intent, code, shadowOf(finished).getResultIntent());
-	}
-
-	/** Opens a picker from the button and picks the row, as a finger would. */
-	void pick(Activity caller, View button, String row) {
-		button.performClick();
-		NotePad notePad = open(NotePad.class);
-		ListView list = (ListView) ((LinearLayout) notePad.findViewById(R.id.notepad_layout)).getChildAt(0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (row.equals(list.getAdapter().getItem(i)))
-				list.performItemClick(null, i, i);
-		finish(notePad, caller);
-	}
-
-	/** Selects the named marker and opens its options from the bubble's details button. */
-	LocationOptions optionsOf(String name) throws Exception {
-		map.clearInfoBubble();
-		for (int i = 0; i < map.itemOverlay.size(); i++)
-			if (name.equals(map.itemOverlay.getItem(i).getTitle()))
-				map.focusItem(map.itemOverlay.getItem(i), i);
-		Host.waitFor(() -> map.infoBubble != null && map.infoBubble.getParent() != null);
-		map.infoBubble.getChildAt(map.infoBubble.getChildCount() - 1).performClick();
-		return open(LocationOptions.class);
-	}
-
-	static boolean shown(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	String lastDialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	LocationItem afterRestart(String name) throws Exception {
-		Host.reset();
-		openMap();
-		for (Object location : MapManager.allLocations)
-			if (name.equals(((LocationItem) location).getName()))
-				return (LocationItem) location;
-		return null;
-	}
-
 	@Test
 	public void optionsShowTheButtonsForTheItemsKind() throws Exception {
 		openMap();
