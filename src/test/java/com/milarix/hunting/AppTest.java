@@ -46,6 +46,14 @@ public abstract class AppTest {
 	void openMap() throws Exception {
 		mapManager = Host.openMap(Host.logIn("tester", "secret"));
 		map = MapManager.currentMap;
+		adoptTabs();
+	}
+
+	/** Host part: Robolectric leaves the tab activities' parent unset; the platform sets it. */
+	void adoptTabs() {
+		for (String tag : new String[] {"location_map", "radar", "scentcone", "setzone"})
+			if (mapManager.getLocalActivityManager().getActivity(tag) != null)
+				shadowOf(mapManager.getLocalActivityManager().getActivity(tag)).setParent(mapManager);
 	}
 
 	final Map<Activity, IntentForResult> requests = new HashMap<Activity, IntentForResult>();
@@ -114,6 +122,7 @@ public abstract class AppTest {
 	/** Selects a tab as its indicator would and runs the tab listener's delayed part. */
 	void selectTab(int index) throws Exception {
 		MapManager.tabHost.setCurrentTab(index);
+		adoptTabs();
 		Host.idleFor(1000);
 		Host.waitFor(() -> MapManager.progressDialog == null || !MapManager.progressDialog.isShowing());
 		map = MapManager.currentMap;

@@ -133,8 +133,8 @@ public class RadarWebView extends Activity {
 	    
 	    webView = (WebView) findViewById(R.id.webview);
 	    webView.getSettings().setJavaScriptEnabled(true);
-	    // Shown on the tab host's window; the page's mapIsLoaded dismisses it.
-	    progressDialog = ProgressDialog.show(getParent(), "Please wait...", "Loading radar...", true, true, cancelListener);
+	    // The page's mapIsLoaded dismisses it.
+	    progressDialog = ProgressDialog.show(this, "Please wait...", "Loading radar...", true, true, cancelListener);
         webView.addJavascriptInterface(new JavaScriptInterface(this, locationMap, progressDialog), "Android");
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
