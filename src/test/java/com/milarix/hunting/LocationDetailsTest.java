@@ -143,5 +143,14 @@ public class LocationDetailsTest extends AppTest {
 		finish(list, mapManager);
 		Host.idleFor(0);
 		assertEquals(new GeoPoint(45510000, -93490000), map.mapView.getMapCenter());
+
+		selectTab(3);
+		mapManager.findViewById(R.id.myLocationsButton).performClick();
+		text = Host.visibleText(open(MyLocations.class).findViewById(R.id.main_layout));
+		assertTrue(text, text.endsWith("Hunting\nCamp\nWaterfowl\nDuck Slough\n"));
+		selectTab(2);
+		mapManager.findViewById(R.id.myLocationsButton).performClick();
+		text = Host.visibleText(open(MyLocations.class).findViewById(R.id.main_layout));
+		assertTrue(text, text.endsWith("Hunting\nCamp\nWhitetail\nOak Stand\n"));
 	}
 }
