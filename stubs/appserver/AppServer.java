@@ -56,7 +56,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class AppServer {
 	private static final String[] COMPASS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW",
@@ -324,7 +323,7 @@ public class AppServer {
 		Element element = target.getOwnerDocument().createElement(name);
 		element.setAttribute("label", row[0]);
 		element.setAttribute("value", row[1]);
-		target.insertBefore(element, target.getFirstChild());
+		target.appendChild(element);
 	}
 
 	private static Date fromJulian(double j) {
