@@ -62,7 +62,8 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	public static boolean radarShowing = false;
 	public static boolean overlayVisible = false;
 	public static int pendingMode;
-	// A press held on the map: set while it lasts, its start time, and its pixel (pendingMode, retryCount)
+	// A press held on the map: set while it lasts, its start time, and its pixel in
+	// (pendingMode, retryCount)
 	public static boolean dataLoaded;
 	public static long previousTab;
 	public static int retryCount;

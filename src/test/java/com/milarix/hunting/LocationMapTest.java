@@ -66,6 +66,15 @@ public class LocationMapTest extends AppTest {
 	}
 
 	@Test
+	public void withoutAFixTheSearchForThePositionStopsAfterTenSeconds() throws Exception {
+		openMap();
+		assertEquals(View.VISIBLE, MapManager.progressBarLayout.getVisibility());
+		Host.idleFor(10000);
+		assertEquals("Unable to detect current location at this time.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, MapManager.progressBarLayout.getVisibility());
+	}
+
+	@Test
 	public void tappingAMarkerCentresOnItAndShowsItsWeather() throws Exception {
 		openMap();
 		GeoPoint oak = markerOf("Oak Stand").getPoint();

@@ -32,9 +32,6 @@ public class Start {
 		LoginScreen login = Host.logIn("hunter", "whitetail");
 		Host.capture(login, "1-login");
 		MapManager map = Host.openMap(login);
-		for (String tag : new String[] {"location_map", "radar", "scentcone", "setzone"})
-			if (map.getLocalActivityManager().getActivity(tag) != null)
-				shadowOf(map.getLocalActivityManager().getActivity(tag)).setParent(map);
 		Host.sendFix(46.3530, -94.1950);
 		Host.waitFor(() -> MapManager.deviceLocation != null);
 		Host.capture(map, "2-location-map");
@@ -60,7 +57,6 @@ public class Start {
 		String[] tabs = {"location_map", "radar", "scentcone", "setzone"};
 		for (int i = 1; i < 4; i++) {
 			MapManager.tabHost.setCurrentTab(i);
-			shadowOf(map.getLocalActivityManager().getCurrentActivity()).setParent(map);
 			Host.idleFor(1000);
 			Host.waitFor(() -> MapManager.progressDialog == null || !MapManager.progressDialog.isShowing());
 			LocationMap zoneTab = MapManager.currentMap;
