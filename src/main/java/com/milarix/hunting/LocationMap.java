@@ -516,7 +516,6 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 			zoneOverlay = new ZoneOverlay((LocationItem) locations.get(0), this);
 
 			MapManager.allLocations.add((LocationItem) locations.get(0));
-			isNewLocation = false;
 		} else {
 			for (LocationItem locationItem : (ArrayList<LocationItem>) locations) {
 				if (MapManager.hasLocationFix) {
@@ -546,6 +545,7 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 
 			}
 		}
+		isNewLocation = false;
 
 		// Needs a non-empty list and overlay. The last overlay item becomes selected, and the map
 		// centers on the first location.

@@ -1,6 +1,7 @@
 package com.milarix.hunting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,19 @@ public class ZonesTest extends AppTest {
 		Host.waitFor(() -> map.zoneOverlay != null && map.zoneOverlay.getArrowItem() != null);
 		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(pressed.getLatitudeE6() / 1E6, map.zoneOverlay.getLocation().getLatitude(), 1E-6);
+	}
+
+	@Test
+	public void aSearchOnTheMapTabLeavesTheSetZoneTabAllItsLocationsAndNoZone() throws Exception {
+		GeocoderService.addPlace("Mille Lacs Lake", "Minnesota", 46.2, -93.65);
+		openMap();
+		mapManager.findViewById(R.id.searchToggle).performClick();
+		MapManager.searchField.setText("mille lacs");
+		MapManager.searchGoButton.performClick();
+		Host.waitFor(() -> MapManager.allLocations.size() == 4);
+		selectTab(3);
+		assertEquals(2, map.itemOverlay.size());
+		assertNull(map.zoneOverlay);
 	}
 
 	@Test
