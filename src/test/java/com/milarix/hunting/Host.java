@@ -86,6 +86,8 @@ public final class Host {
 	/** Opens the map that the login started and waits until its locations are on it. */
 	static MapManager openMap(LoginScreen login) throws InterruptedException {
 		Intent started = shadowOf(login).getNextStartedActivity();
+		// The host lists that start for a result too; left there, a later wait for a screen would see it.
+		shadowOf(login).getNextStartedActivityForResult();
 		MapManager map = Robolectric.buildActivity(MapManager.class, started).setup().get();
 		waitFor(() -> MapManager.mapReady);
 		return map;
