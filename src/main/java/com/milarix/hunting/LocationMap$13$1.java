@@ -26,14 +26,15 @@ class LocationMap$13$1 extends Thread
       String address = "";
       if (geocodeRunnable.locationMap.geocodeResults.size() > 0)
       {
-        // The address is the first two address lines joined by a space.
-        address = ((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAddressLine(0) + " " + ((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAddressLine(1);
+        // The address is the first two address lines joined by a space, or the first alone.
+        address = ((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAddressLine(0)
+            + (((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAddressLine(1) == null ? "" : " " + ((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAddressLine(1));
   
         // isUsLocation is true only for US addresses outside Alaska and Hawaii. With no results,
         // the name becomes empty and the flag stays unchanged.
-        if (((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getCountryCode().equals("US")
-            && !((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAdminArea().equals("Alaska")
-            && !((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAdminArea().equals("Hawaii"))
+        if ("US".equals(((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getCountryCode())
+            && !"Alaska".equals(((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAdminArea())
+            && !"Hawaii".equals(((Address) geocodeRunnable.locationMap.geocodeResults.get(0)).getAdminArea()))
           geocodeRunnable.locationMap.isUsLocation = true;
         else
           geocodeRunnable.locationMap.isUsLocation = false;

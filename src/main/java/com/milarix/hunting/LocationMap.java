@@ -26,8 +26,10 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 import org.xml.sax.helpers.DefaultHandler;
@@ -514,8 +516,6 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 			addLocationOverlay((LocationItem) locations.get(0), -1);
 
 			zoneOverlay = new ZoneOverlay((LocationItem) locations.get(0), this);
-
-			MapManager.allLocations.add((LocationItem) locations.get(0));
 		} else {
 			for (LocationItem locationItem : (ArrayList<LocationItem>) locations) {
 				if (MapManager.hasLocationFix) {
@@ -661,7 +661,7 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	public void findIndexOf(OverlayItem item) {
 		double latitude = (item.getPoint().getLatitudeE6() / 1E6);
 		double longitude = (item.getPoint().getLongitudeE6() / 1E6);
-		DecimalFormat df = new DecimalFormat("#.######");
+		DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 
 		for (int count = 0; count < MapManager.allLocations.size(); count++) {
 			LocationItem loc = (LocationItem) MapManager.allLocations

@@ -528,6 +528,8 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 														0,
 														R.drawable.tab_setzone_selected,
 														0, 0);
+										radarControlLayout
+												.setVisibility(View.GONE);
 										((LinearLayout) findViewById(R.id.radar_time))
 												.setVisibility(View.GONE);
 										currentTabName = "setzone";
@@ -639,7 +641,8 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 			{
 				returnString = String.valueOf(addresses.get(0)
 						.getAddressLine(0)
-						+ " " + addresses.get(0).getAddressLine(1));
+						+ (addresses.get(0).getAddressLine(1) == null ? ""
+								: " " + addresses.get(0).getAddressLine(1)));
 			}
 			else
 			{
@@ -712,15 +715,15 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 
 							String addressString = "";
 
-							// Joins the first two address lines with a space. When no address
-							// comes back, an empty name and address are stored.
+							// Joins the first two address lines with a space, or takes the first
+							// alone. When no address comes back, an empty name and address are stored.
 							if (geocodeResults.size() > 0)
 							{
 								addressString = String.valueOf(((Address) geocodeResults
 										.get(0)).getAddressLine(0)
-										+ " "
-										+ ((Address) geocodeResults.get(0))
-												.getAddressLine(1));
+										+ (((Address) geocodeResults.get(0)).getAddressLine(1) == null ? ""
+												: " " + ((Address) geocodeResults.get(0))
+														.getAddressLine(1)));
 							}
 
 							locationItem.setName(addressString);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -70,6 +71,12 @@ public class LocationDetailsTest extends AppTest {
 		options.findViewById(R.id.edit_location_btn).performClick();
 		save = open(LocationSave.class);
 		assertEquals("Turkey / Small Game", ((Button) save.findViewById(R.id.editCategory).findViewById(R.id.timeSpinner)).getText().toString());
+		// No to the delete prompt leaves its Yes off the next prompt.
+		save.findViewById(R.id.deleteLocation).performClick();
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		((EditText) save.findViewById(R.id.editName)).setText("");
+		save.findViewById(R.id.saveLocation).performClick();
+		assertEquals(View.GONE, ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		((EditText) save.findViewById(R.id.editName)).setText("Cedar Swamp Blind");
 		save.findViewById(R.id.saveLocation).performClick();
 		finish(save, options);

@@ -187,6 +187,16 @@ public class LocationMapTest extends AppTest {
 		MapManager.pendingLocation = null;
 		map.findIndexOf(new OverlayItem(new GeoPoint(45123450, -93500000), "", ""));
 		assertEquals(null, MapManager.pendingLocation);
+		// A locale with a decimal comma matches alike.
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			map.findIndexOf(new OverlayItem(new GeoPoint(45123455, -93500000), "", ""));
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+		assertSame(oak, MapManager.pendingLocation);
+		MapManager.pendingLocation = null;
 		// findLocationAt compares truncated E6 values exactly, and gives an empty item when none match.
 		assertSame(oak, map.findLocationAt(45123456, -93500000));
 		assertEquals(null, map.findLocationAt(45123457, -93500000).getName());

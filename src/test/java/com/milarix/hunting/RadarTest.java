@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
@@ -72,7 +73,12 @@ public class RadarTest extends AppTest {
 		android.updateAnimateTime("5:40");
 		Host.idleFor(0);
 		assertEquals("5:40", MapManager.frameTimeText.getText().toString());
-		android.sendLocation("45.6:-93.4:10");
+		// The page calls in on its own thread; the map moves on the UI thread.
+		Thread bridge = new Thread(() -> android.sendLocation("45.6:-93.4:10"));
+		bridge.start();
+		bridge.join();
+		assertEquals(new GeoPoint(45500000, -93500000), MapManager.currentMap.mapView.getMapCenter());
+		Host.idleFor(0);
 		assertEquals(new GeoPoint(45600000, -93400000), MapManager.currentMap.mapView.getMapCenter());
 		assertEquals(10, MapManager.currentMap.mapView.getZoomLevel());
 	}
@@ -86,6 +92,8 @@ public class RadarTest extends AppTest {
 				MapManager.playPauseImage.getDrawable().getConstantState());
 		MapManager.playPauseButton.performClick();
 		assertEquals("javascript:stopAnimateRadar();", PageLog.sent.get(PageLog.sent.size() - 1));
+		selectTab(3);
+		assertEquals(View.GONE, MapManager.radarControlLayout.getVisibility());
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class ZonesTest extends AppTest {
 		Host.waitFor(() -> map.zoneOverlay != null && map.zoneOverlay.getArrowItem() != null);
 		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(pressed.getLatitudeE6() / 1E6, map.zoneOverlay.getLocation().getLatitude(), 1E-6);
+		assertEquals(4, MapManager.allLocations.size());
 	}
 
 	@Test

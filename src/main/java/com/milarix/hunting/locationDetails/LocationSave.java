@@ -310,6 +310,8 @@ public class LocationSave extends Activity {
 			dialogBuilder.setPositiveButton(positiveLabel, deleteConfirmListener);
 			dialogBuilder.setNegativeButton(negativeLabel, dismissListener);
 			dialogBuilder.show();
+			// The builder is shared: the prompts that follow get no Yes.
+			dialogBuilder.setPositiveButton(null, null);
 		}
 	};
 

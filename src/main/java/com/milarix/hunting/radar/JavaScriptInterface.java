@@ -37,10 +37,15 @@ public class JavaScriptInterface {
 		String[] parts = loc.split(":");
 		double centerLat = Double.valueOf(parts[0]).doubleValue();
 		double centerLng = Double.valueOf(parts[1]).doubleValue();
-		int newZoom = Integer.valueOf(parts[2]).intValue();
-		GeoPoint point = new GeoPoint(locationMap.toE6(centerLat), locationMap.toE6(centerLng));
-		locationMap.mapView.getController().setCenter(point);
-		locationMap.mapView.getController().setZoom(newZoom);
+		final int newZoom = Integer.valueOf(parts[2]).intValue();
+		final GeoPoint point = new GeoPoint(locationMap.toE6(centerLat), locationMap.toE6(centerLng));
+		// The page calls in off the UI thread, so the map is moved on it.
+		webView.runOnUiThread(new Runnable() {
+			public void run() {
+				locationMap.mapView.getController().setCenter(point);
+				locationMap.mapView.getController().setZoom(newZoom);
+			}
+		});
 	}
 
 	@JavascriptInterface

@@ -1,9 +1,8 @@
 package com.weltavio.collections.query.iterables;
 
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.List;
 
 /**
  * Iterable over the elements of the first iterable that also occur in the second one.
@@ -30,15 +29,14 @@ public class IntersectIterable<T> implements Iterable<T> {
 	public Iterator<T> iterator() {
 
 		return new ReadOnlyIterator<T>() {
-			Set<T> items;
+			List<T> items;
 			Iterator<T> firstI = first.iterator();
 			Iterator<T> secondI = second.iterator();
 			private T element;
 
-			@SuppressWarnings("unchecked")
 			void put(T o) {
 				if(items == null) {
-					items = o instanceof Comparable ? new TreeSet<T>() : new HashSet<T>();
+					items = new ArrayList<T>();
 				}
 				items.add(o);
 			}

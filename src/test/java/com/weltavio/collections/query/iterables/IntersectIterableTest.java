@@ -29,6 +29,16 @@ public class IntersectIterableTest {
 				collect(new IntersectIterable<String>(Arrays.asList("a", "b", "b"), Arrays.asList("c", "b"))));
 		assertEquals(Arrays.asList("b", "b"),
 				collect(new IntersectIterable<String>(Arrays.asList("b", "b"), Arrays.asList("b", "b"))));
+		assertEquals(Arrays.asList(1, 2, 2),
+				collect(new IntersectIterable<Integer>(Arrays.asList(1, 2, 2), Arrays.asList(2, 2, 1))));
+	}
+
+	@Test
+	public void nullsAndMixedTypesAreMatchedToo() {
+		assertEquals(Arrays.asList(1, null),
+				collect(new IntersectIterable<Integer>(Arrays.asList(1, null), Arrays.asList(2, null, 1))));
+		assertEquals(Arrays.<Object>asList(1, "a"),
+				collect(new IntersectIterable<Object>(Arrays.<Object>asList(1, "a"), Arrays.<Object>asList(2, "a", 1))));
 	}
 
 	@Test
