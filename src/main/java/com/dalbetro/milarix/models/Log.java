@@ -294,14 +294,16 @@ public class Log extends SLModel {
             int harvestCount = 0;
 
             // Sums over all animal metas; e.g. metas with 1 male + 2 females and 0 + 1 give
-            // "Harvested: 4".
-            for (AnimalMeta m : getAnimal_meta()) {
-                harvestCount += m.number_males_harvested + m.number_females_harvested;
+            // "Harvested: 4". No metas give "Harvested: 0".
+            if (getAnimal_meta() != null) {
+                for (AnimalMeta m : getAnimal_meta()) {
+                    harvestCount += m.number_males_harvested + m.number_females_harvested;
+                }
             }
 
             return "Harvested: " + harvestCount;
         } else {
-            if (getLog_meta().harvested) {
+            if (getLog_meta() != null && getLog_meta().harvested) {
                 return "Harvested";
             } else {
                 return "Observed";
@@ -312,17 +314,21 @@ public class Log extends SLModel {
     public String titleString() {
         if (SLApplication.getAppContext().getString(R.string.app_type).equals("fishing")) {
             Animal a = Animal.find(Animal.class, animal_id);
-            return a.name;
+            return a != null ? a.name : "";
         }
 
         if (GlobalAnimalSingleton.getInstance().animalId.longValue() == 6L) {
             String s = "";
             // Names are joined as "A, B, " and the last two characters are cut, giving "A, B".
-            for (AnimalMeta m : getAnimal_meta()) {
-                s = s + Animal.find(Animal.class, m.animal_id).name + ", ";
+            // No metas give "".
+            if (getAnimal_meta() != null) {
+                for (AnimalMeta m : getAnimal_meta()) {
+                    s = s + Animal.find(Animal.class, m.animal_id).name + ", ";
+                }
             }
 
-            s = s.substring(0, s.length() - 2);
+            if (s.length() > 0)
+                s = s.substring(0, s.length() - 2);
 
             return s;
         } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == 1L) {

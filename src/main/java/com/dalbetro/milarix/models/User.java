@@ -76,7 +76,7 @@ public class User extends SLModel {
 
     /**
      * With a callback and a known user it answers without a request. With a null callback it
-     * always downloads. A failure is only logged; the callback is never told.
+     * always downloads. A failure is logged and handed to the callback.
      */
     public static void retrieveUser(final Callback<User> userCallback) {
         // If we have a callback and a current user, hand the current user over right away
@@ -103,6 +103,9 @@ public class User extends SLModel {
                 @Override
                 public void failure(RetrofitError error) {
                     D.debugClass(getClass(), "error:" + error.toString());
+                    if (userCallback != null) {
+                        userCallback.failure(error);
+                    }
                 }
             });
         }

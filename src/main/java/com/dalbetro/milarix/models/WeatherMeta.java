@@ -112,8 +112,15 @@ public class WeatherMeta implements Serializable {
             wind_direction = observation.wind_dir;
             wind_speed.imperial = observation.wind_mph;
             wind_speed.metric = observation.wind_kph;
-            wind_speed_gusts.imperial = Float.parseFloat(observation.wind_gust_mph);
-            wind_speed_gusts.metric = Float.parseFloat(observation.wind_gust_kph);
+            if (observation.wind_gust_mph.length() > 0) {
+
+                wind_speed_gusts.imperial = Float.parseFloat(observation.wind_gust_mph);
+            }
+
+            if (observation.wind_gust_kph.length() > 0) {
+
+                wind_speed_gusts.metric = Float.parseFloat(observation.wind_gust_kph);
+            }
             temperature.imperial = observation.temp_f;
             temperature.metric = observation.temp_c;
 
@@ -193,22 +200,21 @@ public class WeatherMeta implements Serializable {
             }
 
             MoonPhase moonPhase = MoonPhase.cachedMoonPhase(latitude, longitude);
-            moon_illumination = Long.parseLong(moonPhase.percentIlluminated);
 
             if (moonPhase != null) {
 
+                moon_illumination = Long.parseLong(moonPhase.percentIlluminated);
                 moon_phase = moonPhase.phaseofMoon;
 
+                // Sunrise always gets "AM" and the hour and minute are joined as given, e.g. "6"
+                // and "05" give "6:05 AM". Sunset subtracts 12 from the hour, e.g. "19" and "42"
+                // give "7:42 PM".
+                HourMin hm = moonPhase.getSunrise();
+                sunrise = hm.hour + ":" + hm.minute + " AM";
+                hm = moonPhase.getSunset();
+                Integer tempHrInt = Integer.parseInt(hm.hour) - 12;
+                sunset = tempHrInt + ":" + hm.minute + " PM";
             }
-
-            // Sunrise always gets "AM" and the hour and minute are joined as given, e.g. "6" and
-            // "05" give "6:05 AM". Sunset subtracts 12 from the hour, e.g. "19" and "42" give
-            // "7:42 PM".
-            HourMin hm = moonPhase.getSunrise();
-            sunrise = hm.hour + ":" + hm.minute + " AM";
-            hm = moonPhase.getSunset();
-            Integer tempHrInt = Integer.parseInt(hm.hour) - 12;
-            sunset = tempHrInt + ":" + hm.minute + " PM";
             // sun_altitude and sun_azimuth are still null here, so these getters compute values
             // from SunCalc for the current time and store them rounded down to whole numbers.
             sun_altitude = getSunElevation().longValue();
@@ -335,8 +341,7 @@ public class WeatherMeta implements Serializable {
 
     /**
      * With no text direction, one is derived from degrees. A missing value counts as 0, which
-     * gives "N". Exact boundaries such as 30, 60 or 120 match no range and return the original
-     * value, e.g. 45 gives "NE", but 60 gives whatever wind_direction held.
+     * gives "N". Each range takes its lower boundary, e.g. 45 and 30 give "NE", 60 gives "E".
      */
     public String getWind_direction() {
 
@@ -345,28 +350,28 @@ public class WeatherMeta implements Serializable {
             if (getWind_degrees() != null) {
 
 
-                if (getWind_degrees() > 30 && getWind_degrees() < 60) {
+                if (getWind_degrees() >= 30 && getWind_degrees() < 60) {
 
                     return "NE";
-                } else if (getWind_degrees() > 60 && getWind_degrees() < 120) {
+                } else if (getWind_degrees() >= 60 && getWind_degrees() < 120) {
 
                     return "E";
-                } else if (getWind_degrees() > 120 && getWind_degrees() < 150) {
+                } else if (getWind_degrees() >= 120 && getWind_degrees() < 150) {
 
                     return "SE";
-                } else if (getWind_degrees() > 150 && getWind_degrees() < 210) {
+                } else if (getWind_degrees() >= 150 && getWind_degrees() < 210) {
 
                     return "S";
-                } else if (getWind_degrees() > 210 && getWind_degrees() < 240) {
+                } else if (getWind_degrees() >= 210 && getWind_degrees() < 240) {
 
                     return "SW";
-                } else if (getWind_degrees() > 240 && getWind_degrees() < 300) {
+                } else if (getWind_degrees() >= 240 && getWind_degrees() < 300) {
 
                     return "W";
-                } else if (getWind_degrees() > 300 && getWind_degrees() < 330) {
+                } else if (getWind_degrees() >= 300 && getWind_degrees() < 330) {
 
                     return "NW";
-                } else if (getWind_degrees() > 330 || getWind_degrees() < 30) {
+                } else if (getWind_degrees() >= 330 || getWind_degrees() < 30) {
 
                     return "N";
                 }
@@ -413,7 +418,7 @@ public class WeatherMeta implements Serializable {
 
     public String getPressure() {
 
-        if (pressure == null) {
+        if (pressure == null || pressure.imperial == null || pressure.metric == null) {
 
             return "--";
 
@@ -443,12 +448,9 @@ public class WeatherMeta implements Serializable {
         return rain.imperial.toString();
     }
 
-    /**
-     * The presence check uses only the imperial value, even when the metric value is shown.
-     */
     public String getRain() {
 
-        if (rain == null || rain.imperial == null) {
+        if (rain == null || rain.imperial == null || rain.metric == null) {
 
             return "--";
 
@@ -587,11 +589,11 @@ public class WeatherMeta implements Serializable {
     }
 
     /**
-     * Returns null, not "--", when the holder is missing.
+     * Returns null, not "--", when the holder or a value is missing.
      */
     public String getWind_gust_speed() {
 
-        if (wind_speed_gusts == null) {
+        if (wind_speed_gusts == null || wind_speed_gusts.imperial == null || wind_speed_gusts.metric == null) {
 
             return null;
 
@@ -609,11 +611,11 @@ public class WeatherMeta implements Serializable {
     }
 
     /**
-     * Returns null, not "--", when the holder is missing.
+     * Returns null, not "--", when the holder or a value is missing.
      */
     public String getFeelsLike() {
 
-        if (feelslike == null) {
+        if (feelslike == null || feelslike.imperial == null || feelslike.metric == null) {
 
             return null;
 

@@ -207,7 +207,7 @@ public class Breadcrumb extends SLModel {
 
     /**
      * Expects a local row with this server id. A local copy that has points is returned directly.
-     * Otherwise the row is deleted and refetched. If the fetch fails, cb is never called.
+     * Otherwise the row is deleted and refetched. If the fetch fails, cb gets the failure.
      */
     public static void breadcrumb(final Long breadcrumb_id, final Callback<Breadcrumb> cb) {
         Breadcrumb local = new Select().from(Breadcrumb.class).where("id=?", breadcrumb_id).executeSingle();
@@ -225,7 +225,7 @@ public class Breadcrumb extends SLModel {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    cb.failure(error);
                 }
             });
         }

@@ -84,10 +84,9 @@ public class OfflineMapTiles extends Model{
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        result = 31 * result + (x != null ? x.hashCode() : 0);
+        // Only x and y, which every pair of equal tiles shares.
+        int result = x != null ? x.hashCode() : 0;
         result = 31 * result + (y != null ? y.hashCode() : 0);
-        result = 31 * result + (isBoundaryTile != null ? isBoundaryTile.hashCode() : 0);
         return result;
     }
 

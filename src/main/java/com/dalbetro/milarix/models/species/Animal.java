@@ -141,13 +141,15 @@ public class Animal extends SLModel{
             public void failure(RetrofitError error) {
                 // A 304 with an empty Animal table means the stored ETag no longer matches the
                 // local data. The ETag is cleared and the request retried once. A later success
-                // sets shouldRetry again. Any other failure returns without calling the callback.
+                // sets shouldRetry again. Any other failure is handed to the callback.
                 if (error.getResponse() != null && error.getResponse().getStatus() == 304 && new Select().from(Animal.class).execute().size() == 0 && shouldRetry) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("animal_etag", "");
                     editor.apply();
                     animals(callback);
                     shouldRetry = false;
+                } else {
+                    callback.failure(error);
                 }
             }
         });
@@ -271,7 +273,7 @@ public class Animal extends SLModel{
             saveTypes("water_clarities", meta.water_clarities);
 
             // Each key is a method name. Its "activities" and "maturities" arrays become Attribute
-            // rows with type set to that key. Unlike saveTypes, they are not looked up first.
+            // rows with type set to that key. Like saveTypes, an existing row is reused.
             if (meta.attributes_by_type != null) {
                 for(Map.Entry<String, JsonElement> entry: meta.attributes_by_type.entrySet()) {
                     String method = entry.getKey();
@@ -279,15 +281,21 @@ public class Animal extends SLModel{
                     JsonArray maturities = entry.getValue().getAsJsonObject().getAsJsonArray("maturities");
                     if (activities != null) {
                         for (int i=0;i<activities.size();i++) {
-                            Attribute a = new Attribute("activity", activities.get(i).getAsString());
-                            a.type = method;
+                            Attribute a = new Select().from(Attribute.class).where("key=? AND name=? AND type=?", "activity", activities.get(i).getAsString(), method).executeSingle();
+                            if (a == null) {
+                                a = new Attribute("activity", activities.get(i).getAsString());
+                                a.type = method;
+                            }
                             saveAttributeMeta(a.saveModel());
                         }
                     }
                     if (maturities != null) {
                         for (int i=0;i<maturities.size();i++) {
-                            Attribute a = new Attribute("maturity", maturities.get(i).getAsString());
-                            a.type = method;
+                            Attribute a = new Select().from(Attribute.class).where("key=? AND name=? AND type=?", "maturity", maturities.get(i).getAsString(), method).executeSingle();
+                            if (a == null) {
+                                a = new Attribute("maturity", maturities.get(i).getAsString());
+                                a.type = method;
+                            }
                             saveAttributeMeta(a.saveModel());
                         }
                     }

@@ -158,10 +158,11 @@ public class HourlyForecast extends SLModel {
         if (firstHourlyForecast != null) {
             hourlyForecast.minute = new GregorianCalendar().get(GregorianCalendar.MINUTE);
             hourlyForecast.mday = firstHourlyForecast.mday;
-            // Placed one hour before the first stored row and stamped with the current minute.
+            // Placed one hour before the first stored row (hour 0 gives 23) and stamped with the
+            // current minute.
             // Only temperature, wind speed and direction are filled in, and this entry is not
             // saved.
-            hourlyForecast.hour = firstHourlyForecast.hour - 1;
+            hourlyForecast.hour = (firstHourlyForecast.hour + 23) % 24;
             Gson gson = new Gson();
 
             hourlyForecast.temp = gson.fromJson(firstHourlyForecast.temp_string, new TypeToken<EnglishMetric>() {
@@ -232,7 +233,7 @@ public class HourlyForecast extends SLModel {
         }
 
         if (Statics.displayUnit == Statics.DisplayUnit.IMPERIAL) {
-            return wspd.english;
+            return wspd.english + " mph";
         } else {
             // metric must hold a plain integer string, or parseInt throws NumberFormatException.
             return Integer.parseInt(wspd.metric) + " kph";
@@ -268,7 +269,7 @@ public class HourlyForecast extends SLModel {
         if (Statics.displayUnit == Statics.DisplayUnit.IMPERIAL) {
             return mslp.english + "\"";
         } else {
-            return mslp.metric + "\"";
+            return mslp.metric + "mb";
         }
     }
 
