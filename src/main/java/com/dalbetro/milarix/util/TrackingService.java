@@ -119,7 +119,9 @@ public class TrackingService extends Service implements
     }
 
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
 
         SharedPreferences prefs = getSharedPreferences("SLPREFS", 0);
         SharedPreferences.Editor editor = prefs.edit();
@@ -155,6 +157,8 @@ public class TrackingService extends Service implements
         if (location.getAccuracy() <= 20 && mLocationRequest.getInterval() == 0L) {
             mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
             mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
+            // Requesting again replaces this listener's earlier request.
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
 
         TrackingAccuracy accuracy = TrackingAccuracy.POOR;
@@ -186,7 +190,7 @@ public class TrackingService extends Service implements
             Long timeBack = times.get(points.size() - (lookBack));
 
             Double distance = SphericalUtil.computeLength(lastPoints);
-            float duration = (System.currentTimeMillis() - timeBack) / 1000;
+            float duration = (System.currentTimeMillis() - timeBack) / 1000f;
 
             speed = distance.floatValue() / duration;
 
@@ -231,5 +235,6 @@ public class TrackingService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         stopLocationUpdates();
+        mGoogleApiClient.disconnect();
     }
 }

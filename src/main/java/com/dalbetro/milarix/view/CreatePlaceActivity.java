@@ -20,7 +20,6 @@ import com.dalbetro.milarix.dialogs.DisplayTextDialog;
 import com.dalbetro.milarix.models.Annotation;
 import com.dalbetro.milarix.models.Cluster;
 import com.dalbetro.milarix.models.Media;
-import com.dalbetro.milarix.models.Outfitter;
 import com.dalbetro.milarix.models.User;
 import com.dalbetro.milarix.util.ActivityUtils;
 import com.dalbetro.milarix.util.D;
@@ -236,9 +235,10 @@ public class CreatePlaceActivity extends PhotoActivity implements View.OnClickLi
 
         // A group name with no local match is created on the server first. The place is uploaded
         // only from that callback, using the returned cluster. Empty group text skips creation and
-        // passes the lookup result on; a null result leaves cluster_id null.
+        // passes the lookup result on; a null result leaves cluster_id null. The "New Group" entry
+        // left selected after a cancelled group screen counts as empty.
         Cluster selected = new Select().from(Cluster.class).where("name=?", groupSpinner.getText()).executeSingle();
-        if (selected == null && groupSpinner.getText().length() > 0) {
+        if (selected == null && groupSpinner.getText().length() > 0 && !groupSpinner.getText().equals("New Group")) {
             Cluster cluster = new Cluster(groupSpinner.getText());
             SharedPreferences sharedPreferences = getSharedPreferences("SLPREFS", 0);
             // The stored user id, or 0 when none is saved.
@@ -278,7 +278,10 @@ public class CreatePlaceActivity extends PhotoActivity implements View.OnClickLi
 
         }
 
-        if (uploadPlace) createPlace();
+        if (uploadPlace) {
+            uploadPlace = false;
+            createPlace();
+        }
     }
 
     private void uploadPlace(final Cluster cluster) {
@@ -462,7 +465,7 @@ public class CreatePlaceActivity extends PhotoActivity implements View.OnClickLi
                     groups.add(0, new Cluster("New Group"));
                     groups.add(0, new Cluster(""));
                     groupSpinner.setEntries(groups);
-                    Outfitter group = Outfitter.find(Outfitter.class, data.getLongExtra("group_id", 0));
+                    Cluster group = Cluster.find(Cluster.class, data.getLongExtra("group_id", 0));
                     groupSpinner.setSelectedItem(group);
                 }
             });

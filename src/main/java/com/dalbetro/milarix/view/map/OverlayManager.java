@@ -26,6 +26,8 @@ public class OverlayManager {
   private int layerIndex = 0;
   private Activity activity;
   private boolean pauseLayer;
+  // True while a call of updateLayer is waiting to run, so unpausing starts no second loop.
+  private boolean scheduled;
 
   public OverlayManager(Activity activity, GoogleMap map) {
     this.activity = activity;
@@ -81,6 +83,7 @@ public class OverlayManager {
 
     layerIndex += 1;
 
+    scheduled = true;
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -93,6 +96,7 @@ public class OverlayManager {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            scheduled = false;
             updateLayer();
           }
         });
@@ -114,11 +118,12 @@ public class OverlayManager {
   }
 
   /**
-   * Setting false restarts the loop; setting true makes the call return immediately.
+   * Setting false restarts the loop unless it is still scheduled; setting true makes the call
+   * return immediately.
    */
   public void setPauseLayer(boolean pauseLayer) {
     this.pauseLayer = pauseLayer;
-    updateLayer();
+    if (!scheduled) updateLayer();
   }
 
   public void setOverlayManagerListener(OverlayManagerListener overlayManagerListener) {

@@ -105,8 +105,7 @@ public class ProfileDetailFragment extends Fragment {
     private void initializePager() {
 
         // Initialize the ViewPager and set an adapter
-        adapter = new FragmentStatePagerAdapter(getActivity()
-                .getSupportFragmentManager()) {
+        adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
 
             // Positions 0 to 4 must stay in the same order as the titles in getPageTitle. Any

@@ -168,6 +168,17 @@ public class WeatherCurrentFragment extends Fragment implements OnMapReadyCallba
     }
 
 
+    /**
+     * The kept view holds its activity, so it goes when that activity does.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+            view = null;
+        }
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -291,8 +302,9 @@ public class WeatherCurrentFragment extends Fragment implements OnMapReadyCallba
                 moonView.setCurrent(currentWeather);
             }
 
-            // Skipped while the map is still loading; onMapReady repeats this camera move.
-            if (map != null) {
+            // Skipped while the map is still loading or the coordinates are unset; onMapReady
+            // repeats this camera move.
+            if (map != null && latitude != null && longitude != null) {
                 map.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(new LatLng(latitude, longitude), 19));
             }
@@ -417,6 +429,7 @@ public class WeatherCurrentFragment extends Fragment implements OnMapReadyCallba
         if (currentWeather.getTemperatureFeelsLike() == null) {
             ((View) feelsLikeTextView.getParent()).setVisibility(View.GONE);
         } else {
+            ((View) feelsLikeTextView.getParent()).setVisibility(View.VISIBLE);
             feelsLikeTextView.setText(currentWeather.getTemperatureFeelsLike() + "°");
         }
         pressureTextView.setText(currentWeather.getPressureAltimeter() + "\"");
@@ -429,6 +442,8 @@ public class WeatherCurrentFragment extends Fragment implements OnMapReadyCallba
             ((View) gustsTextView.getParent()).setVisibility(View.GONE);
             gustsTextView.setVisibility(View.GONE);
         } else {
+            ((View) gustsTextView.getParent()).setVisibility(View.VISIBLE);
+            gustsTextView.setVisibility(View.VISIBLE);
             gustsTextView.setText(currentWeather.getWindGust() + " mph");
         }
 

@@ -88,6 +88,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void setSolunarList(List<Solunar> solunarList) {
         this.solunarList = solunarList;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -57,7 +57,8 @@ public class LogFragment extends Fragment {
     }
 
     // A read-only log always shows its saved values. An editable log gets them through
-    // setHuntingLookAndMethod, which also needs a non-null log.
+    // setHuntingLookAndMethod, which also needs a non-null log and reapplies them for both once a
+    // list arrives.
     if (!editable) {
       if (weaponsSpinner != null && log.getLog_meta() != null) {
         weaponsSpinner.setSelectedItem(Attribute.attribute(animal, "hunting_tool", log.getLog_meta().hunting_tool));
@@ -77,6 +78,7 @@ public class LogFragment extends Fragment {
     Animal oldAnimal = (Animal) Animal.find(Animal.class, SLApplication.getAppContext().getSharedPreferences("CREATE_LOG_ACTIVITY", Context.MODE_PRIVATE).getLong("animal_id", 0));
     SharedPreferences editableLog = SLApplication.getAppContext().getSharedPreferences("CREATE_LOG_ACTIVITY", Context.MODE_PRIVATE);
     if (oldAnimal != null) {
+      if (weaponsSpinner != null)
         weaponsSpinner.setSelectedItem(Attribute.attribute(oldAnimal, "hunting_tool", editableLog.getString("hunting_tool", "")));
       if (methodSpinner != null)
         methodSpinner.setSelectedItem(Attribute.attribute(oldAnimal, "method", editableLog.getString("method", "")));
@@ -90,7 +92,6 @@ public class LogFragment extends Fragment {
    */
   private void setHuntingLookAndMethod() {
     if (log == null) return;
-    if (!editable) return;
 
     if (weaponsSpinner != null && log.getLog_meta() != null) {
       weaponsSpinner.setSelectedItem(Attribute.attribute(animal, "hunting_tool", log.getLog_meta().hunting_tool));
