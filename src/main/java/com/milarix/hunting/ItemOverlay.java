@@ -75,19 +75,19 @@ public class ItemOverlay extends ItemizedOverlay<OverlayItem> {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
 			downY = event.getY();
-			// The held point, in pixels, is kept in pendingMode and retryCount for the timer task.
-			MapManager.pendingMode = (int) downX;
-			MapManager.retryCount = (int) downY;
-			MapManager.previousTab = System.currentTimeMillis();
-			MapManager.dataLoaded = true;
+			// The held point, in pixels, is kept in pressX and pressY for the timer task.
+			MapManager.pressX = (int) downX;
+			MapManager.pressY = (int) downY;
+			MapManager.pressStartTime = System.currentTimeMillis();
+			MapManager.isPressed = true;
 			locationMap.startLocationTimer();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10)
-				MapManager.dataLoaded = false;
+				MapManager.isPressed = false;
 			break;
 		default:
-			MapManager.dataLoaded = false;
+			MapManager.isPressed = false;
 			break;
 		}
 		return false;

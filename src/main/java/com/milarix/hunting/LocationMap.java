@@ -108,22 +108,22 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	/**
 	 * Runs when animateTo finishes on the selected item, then loads its weather or name.
 	 */
-	public Runnable centerRunnable = new LocationMap$1(this);
+	public Runnable centerRunnable = new CenterRunnable(this);
 
 	/**
 	 * Consumes every touch, so a view using this listener never passes touches on.
 	 */
-	View.OnTouchListener blockTouchListener = new LocationMap$6(this);
+	View.OnTouchListener blockTouchListener = new BlockTouchListener(this);
 
 	/**
 	 * Listener for the generic details button in the infoBubble.
 	 */
-	View.OnClickListener detailsClickListener = new LocationMap$7(this);
+	View.OnClickListener detailsClickListener = new DetailsClickListener(this);
 
 	/**
 	 * Dismisses the progress dialog when it is cancelled.
 	 */
-	public DialogInterface.OnCancelListener progressCancelListener = new LocationMap$8(this);
+	public DialogInterface.OnCancelListener progressCancelListener = new ProgressCancelListener(this);
 
 	private void showToast(CharSequence message, int length) {
 		Toast toast = Toast.makeText(getApplicationContext(), message, length);
@@ -150,13 +150,13 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		MapManager.refreshTimer = new Timer();
 		// The task cancels this timer itself once it fires; onCreate also cancels any timer left
 		// over.
-		MapManager.refreshTimer.scheduleAtFixedRate(new LocationMap$11(this), 0, 100);
+		MapManager.refreshTimer.scheduleAtFixedRate(new LongPressTimerTask(this), 0, 100);
 	}
 
 	// set the span of the map relative to the center latitude coordinate
-	public void setSpanLat(double zoom) {
+	public void setSpanLat(double span) {
 		// In mode 3, drawZoneOverlay uses this value as the zone arrow length.
-		MapManager.lastLatitude = zoom;
+		MapManager.spanLatitude = span;
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	 */
 	public void startNewLocation(double latitude, double longitude, String address, boolean isLoaded) {
 		Handler handle = new Handler(Looper.getMainLooper());
-		handle.post(new LocationMap$12(this));
+		handle.post(new ClearInfoBubbleRunnable(this));
 		this.latitude = latitude;
 		this.longitude = longitude;
 		// A fresh list, so drawLocations receives only this one item.
@@ -194,7 +194,7 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 			geocoder = new Geocoder(getApplicationContext());
 	
 			Handler geocodeHandler = new Handler(Looper.getMainLooper());
-			geocodeHandler.post(new LocationMap$13(this));
+			geocodeHandler.post(new GeocodeRunnable(this));
 		}
 	}
 
@@ -309,8 +309,8 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	public void setupZoomControls(MapView mapView) {
 		// zoom controls
 		MapManager.zoomControls.hide();
-		MapManager.zoomControls.setOnZoomInClickListener(new LocationMap$2(this, mapView));
-		MapManager.zoomControls.setOnZoomOutClickListener(new LocationMap$3(this, mapView));
+		MapManager.zoomControls.setOnZoomInClickListener(new ZoomInClickListener(this, mapView));
+		MapManager.zoomControls.setOnZoomOutClickListener(new ZoomOutClickListener(this, mapView));
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		double latitude = (item.getPoint().getLatitudeE6() / 1E6);
 		double longitude = (item.getPoint().getLongitudeE6() / 1E6);
 		showProgress("Please Wait...", "Loading Current Forecast...", true);
-		new LocationMap$5(this, latitude, longitude).start();
+		new WeatherRequestThread(this, latitude, longitude).start();
 	}
 
 	/**
@@ -377,33 +377,33 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 				zoneItemOverlay = new ItemOverlay(drawable, this);
 			Double lati = zone.getLocation().getLatitude();
 			Double lng = zone.getLocation().getLongitude();
-			double radiusInMiles = 0;
-			// Mode 2 takes the length from lastLongitude and mode 3 from lastLatitude. Any other
+			double arrowLength = 0;
+			// Mode 2 takes the length from spanLongitude and mode 3 from spanLatitude. Any other
 			// mode gives 0, which puts the arrow on the location itself. The value is added
 			// straight to degree coordinates.
 			if (MapManager.mapMode == 2)
-				radiusInMiles = MapManager.lastLongitude;
+				arrowLength = MapManager.spanLongitude;
 			else if (MapManager.mapMode == 3)
-				radiusInMiles = MapManager.lastLatitude;
+				arrowLength = MapManager.spanLatitude;
 			double rad = Math.toRadians(angle);
 			// The angle counts anticlockwise from east. Cosine goes to longitude and sine to
 			// latitude, and the quadrant picks the signs. Example: angle 60 with radius 0.01 gives
 			// lng += 0.005 and lati += 0.00866; angle 150 gives lng -= 0.00866 and lati += 0.005.
-			double vertical = Math.abs(radiusInMiles * Math.cos(rad));
-			double horizontal = Math.abs(radiusInMiles * Math.sin(rad));
+			double lngOffset = Math.abs(arrowLength * Math.cos(rad));
+			double latOffset = Math.abs(arrowLength * Math.sin(rad));
 
 			if (angle <= 90) {
-				lng += vertical;
-				lati += horizontal;
+				lng += lngOffset;
+				lati += latOffset;
 			} else if (angle <= 180) {
-				lng -= vertical;
-				lati += horizontal;
+				lng -= lngOffset;
+				lati += latOffset;
 			} else if (angle <= 270) {
-				lng -= vertical;
-				lati -= horizontal;
+				lng -= lngOffset;
+				lati -= latOffset;
 			} else if (angle <= 360) {
-				lng += vertical;
-				lati -= horizontal;
+				lng += lngOffset;
+				lati -= latOffset;
 			}
 
 			GeoPoint endpoint = new GeoPoint(toE6(lati), toE6(lng));
@@ -453,33 +453,33 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		if (locationItem.isHome() == false) {
 			GeoPoint endpoint = new GeoPoint(toE6(locationItem.getLatitude()), toE6(locationItem
 							.getLongitude()));
-			OverlayItem merchantItem = new OverlayItem(endpoint,
+			OverlayItem markerItem = new OverlayItem(endpoint,
 					locationItem.getName(), locationItem.getDescription());
 
 			int locationType = locationItem.getLocationType();
-			Drawable merchant = getResources().getDrawable(markerIcons.get(locationType));
+			Drawable marker = getResources().getDrawable(markerIcons.get(locationType));
 			// Anchors the bottom edge on the point and shifts the marker right by 12% of its
 			// width. For width 40: left -16, right 24.
-			merchant.setBounds(0 - merchant.getIntrinsicWidth() / 2 + (int) (merchant.getIntrinsicWidth() * .12),
-									 0 - merchant.getIntrinsicHeight(),
-									 0 + merchant.getIntrinsicWidth() / 2 + (int) (merchant.getIntrinsicWidth() * .12),
+			marker.setBounds(0 - marker.getIntrinsicWidth() / 2 + (int) (marker.getIntrinsicWidth() * .12),
+									 0 - marker.getIntrinsicHeight(),
+									 0 + marker.getIntrinsicWidth() / 2 + (int) (marker.getIntrinsicWidth() * .12),
 									 0);
 
-			merchantItem.setMarker(merchant);
+			markerItem.setMarker(marker);
 			
 			if (index >= 0)
-				itemOverlay.insertItem(index, merchantItem);
+				itemOverlay.insertItem(index, markerItem);
 			else
-				itemOverlay.addItem(merchantItem);
+				itemOverlay.addItem(markerItem);
 
 		} else {
 			if (locationOverlay.getLastFix() != null) {
 				GeoPoint endpoint = new GeoPoint(toE6(locationOverlay.getLastFix().getLatitude()),
 												 toE6(locationOverlay.getLastFix().getLongitude()));
-				OverlayItem merchantItem = new OverlayItem(endpoint, "", "");
+				OverlayItem markerItem = new OverlayItem(endpoint, "", "");
 				Drawable speck = getResources().getDrawable(R.drawable.speck);
-				merchantItem.setMarker(speck);
-				itemOverlay.insertItem(0, merchantItem);
+				markerItem.setMarker(speck);
+				itemOverlay.insertItem(0, markerItem);
 			}
 		}
 	}
@@ -496,20 +496,20 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		dismissProgress();
 		Handler dialogHandler = new Handler(Looper.getMainLooper());
 
-		dialogHandler.post(new LocationMap$4(this, isCancellable, title, message));
+		dialogHandler.post(new ShowProgressRunnable(this, isCancellable, title, message));
 	}
 
 	// add one or more locations to the existing list of overlays
 	protected void drawLocations(ArrayList locations) {
 		List layers = mapView.getOverlays();
 
-		Drawable androidMarker = getResources().getDrawable(R.drawable.hunting);
+		Drawable defaultMarker = getResources().getDrawable(R.drawable.hunting);
 
 		if (layers.contains(itemOverlay)) {
 			int index = layers.indexOf(itemOverlay);
 			itemOverlay = (ItemOverlay) layers.get(index);
 		} else
-			itemOverlay = new ItemOverlay(androidMarker, this);
+			itemOverlay = new ItemOverlay(defaultMarker, this);
 
 		// In zone modes, a new location draws only its first item and builds its zone.
 		if ((MapManager.mapMode == 3 || MapManager.mapMode == 2) && isNewLocation) {
@@ -639,8 +639,8 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	}
 
 	// set the span of the map relative to the center longitude coordinate
-	public void setSpanLon(double zoom) {
-		MapManager.lastLongitude = zoom;
+	public void setSpanLon(double span) {
+		MapManager.spanLongitude = span;
 	}
 
 	/**
@@ -672,7 +672,6 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 			if (Math.abs(roundedLat - latitude) < .000003
 					&& Math.abs(roundedLng - longitude) < .000003) {
 				selectedIndex = count;
-				MapManager.pendingLocation = new LocationItem();
 				MapManager.pendingLocation = loc;
 			}
 		}
@@ -849,9 +848,7 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		markerIcons.put(100, R.drawable.home);
 		markerIcons.put(101, R.drawable.work);
 
-		// the displayed locations start as the maps total list
-		MapManager.displayedLocations = new ArrayList<LocationItem>();
-		// Both names now refer to the same list, so changes to one show in the other.
+		// The displayed locations start as the map's total list: both names refer to the same list.
 		MapManager.displayedLocations = MapManager.allLocations;
 
 		mapContainer = MapManager.trackLayout;
@@ -881,21 +878,21 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retVal = false;
 		// Back opens the exit dialog instead of leaving, and the key is consumed.
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitDialogBuilder.show();
 			retVal = true;
 		} else {
-			retVal = super.onKeyDown(keyCoder, event);
+			retVal = super.onKeyDown(keyCode, event);
 		}
 		return retVal;
 	}
 
-	private DialogInterface.OnClickListener exitOkListener = new LocationMap$9(this);
+	private DialogInterface.OnClickListener exitOkListener = new ExitOkListener(this);
 
-	private DialogInterface.OnClickListener exitCancelListener = new LocationMap$10(this);
+	private DialogInterface.OnClickListener exitCancelListener = new ExitCancelListener(this);
 
 	public AlertDialog.Builder exitDialogBuilder;
 	

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -61,12 +62,12 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	public static Calendar calendar = Calendar.getInstance();
 	public static boolean radarShowing = false;
 	public static boolean overlayVisible = false;
-	public static int pendingMode;
+	public static int pressX;
 	// A press held on the map: set while it lasts, its start time, and its pixel in
-	// (pendingMode, retryCount)
-	public static boolean dataLoaded;
-	public static long previousTab;
-	public static int retryCount;
+	// (pressX, pressY)
+	public static boolean isPressed;
+	public static long pressStartTime;
+	public static int pressY;
 	static int accountId;
 	public static int selectedCategory;
 	public static int zoomLevel;
@@ -126,7 +127,7 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	
 	public static SearchEditText searchField;
 	public static Button searchGoButton;
-	public static double lastLatitude = 0, lastLongitude = 0;
+	public static double spanLatitude = 0, spanLongitude = 0;
 	public static ImageView scentConeLogo;
 	public AlertDialog.Builder settingsDialog;
 	private final String adServingTag = "FlurryAdServingAPI";
@@ -281,10 +282,10 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 		thread.start();
 	}
 
-	public static void bindRadarMap(RadarWebView wv3)
+	public static void bindRadarMap(RadarWebView radarWebView)
 	{
 
-		wv3.setLocationMap(currentMap);
+		radarWebView.setLocationMap(currentMap);
 	}
 
 	private void showToast(CharSequence text, int duration)
@@ -474,9 +475,6 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 												.setVisibility(View.GONE);
 										((LinearLayout) findViewById(R.id.radar_time))
 												.setVisibility(View.GONE);
-
-										if (displayedLocations != null)
-											displayedLocations = new ArrayList();
 
 										// The location map tab always shows every loaded location.
 										displayedLocations = allLocations;
@@ -819,7 +817,6 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 			break;
 		case 2:
 			
-			displayedLocations = new ArrayList();
 			displayedLocations = ((LocationResponse) parser).getLocations();
 
 			new ScentConeLoader(this).run();
@@ -1014,8 +1011,7 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 		searchLayout = (LinearLayout) findViewById(R.id.searchLayout);
 		searchField = new SearchEditText(this, MapManager.this);
 
-		searchField.setImeOptions(6); // Sets field to return Done instead of
-										// return
+		searchField.setImeOptions(EditorInfo.IME_ACTION_DONE); // Sets field to return Done instead of return
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1106,7 +1102,6 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	{
 		Handler handler = new Handler(Looper.getMainLooper());
 		// After 10 s with no device location, the spinner is hidden and locationTimedOut is set.
-		// Toast duration 1 is LENGTH_LONG.
 		handler.postDelayed(new Runnable()
 		{
 			public void run()
@@ -1115,7 +1110,7 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 				{
 					showToast(
 							"Unable to detect current location at this time.",
-							1);
+							Toast.LENGTH_LONG);
 					progressBarLayout.setVisibility(View.GONE);
 					locationTimedOut = true;
 				}
@@ -1138,12 +1133,12 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of 0 is RESULT_CANCELED, so a cancelled MyLocations screen changes nothing.
-		if (resultCode != 0)
+		// A cancelled MyLocations screen changes nothing.
+		if (resultCode != RESULT_CANCELED)
 		{
 			int returnedIndex;
 			int matchingIndex = -1;
-			LocationItem foundDevice;
+			LocationItem foundLocation;
 
 			switch (requestCode)
 			{
@@ -1208,19 +1203,19 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 										// microdegrees, the integer unit of GeoPoint; for example
 										// 45.5 degrees is 45500000.
 										if (isIndexValid(parsedLocations, returnedIndex))
-											foundDevice = (LocationItem) parsedLocations
+											foundLocation = (LocationItem) parsedLocations
 											.get(returnedIndex);
 										else
-											foundDevice = null; 
+											foundLocation = null; 
 
-										if (foundDevice != null)
+										if (foundLocation != null)
 										{
 											if (item.getPoint()
 													.getLatitudeE6() == currentMap
-													.toE6(foundDevice.getLatitude())
+													.toE6(foundLocation.getLatitude())
 													&& item.getPoint()
 															.getLongitudeE6() == currentMap
-															.toE6(foundDevice
+															.toE6(foundLocation
 																	.getLongitude()))
 												matchingIndex = i;
 										}
@@ -1290,7 +1285,7 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 								{
 									
 									if (isIndexValid(parsedLocations, matchingIndex)) {
-										foundDevice = (LocationItem) parsedLocations
+										foundLocation = (LocationItem) parsedLocations
 											.get(matchingIndex);
 									
 										
@@ -1300,7 +1295,7 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 											.getActivity(tabHost
 													.getCurrentTabTag());
 										wv.skipReload = true;
-										wv.setMapLocation2(foundDevice.getLatitude(), foundDevice.getLongitude());
+										wv.setMapLocation(foundLocation.getLatitude(), foundLocation.getLongitude());
 									}
 								}
 
@@ -1329,11 +1324,11 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 								if (bestProvider == null)
 									showToast(
 											"Please turn on a location provider in your settings in order to accurately access your current location.",
-											0);
+											Toast.LENGTH_SHORT);
 								else if (isCurrentLocation == false)
 									showToast(
 											"Unable to detect current location at this time.",
-											0);
+											Toast.LENGTH_SHORT);
 							}
 							else
 							{
@@ -1363,13 +1358,13 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 							{
 								showToast(
 										"Unable to detect current location at this time.",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 							else
 							{
 								// The radar view takes degrees, so E6 values are divided by 1E6;
 								// 45500000 becomes 45.5.
-								wv.setMapLocation2(
+								wv.setMapLocation(
 										pos.getLatitudeE6() / 1E6,
 										pos.getLongitudeE6() / 1E6);
 							}
@@ -1520,8 +1515,7 @@ public class MapManager extends TabActivity implements FlurryAdListener, ParseCa
 	public boolean shouldDisplayAd(String adSpaceName, FlurryAdType type) {
 		Log.d(adServingTag, "shouldDisplayAd( " + adSpaceName + ", " + type + " )");
 		
-		boolean shouldDisplay = true;
-		return shouldDisplay;
+		return true;
 	}
 
 	@Override

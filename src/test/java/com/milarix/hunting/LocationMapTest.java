@@ -141,10 +141,10 @@ public class LocationMapTest extends AppTest {
 	public void zoomButtonsZoomAndScaleTheZoneSpan() throws Exception {
 		openMap();
 		int zoom = map.mapView.getZoomLevel();
-		double span = MapManager.lastLatitude;
+		double span = MapManager.spanLatitude;
 		MapManager.zoomControls.getChildAt(1).performClick();
 		assertEquals(zoom + 1, map.mapView.getZoomLevel());
-		assertEquals(span / 2, MapManager.lastLatitude, 1E-12);
+		assertEquals(span / 2, MapManager.spanLatitude, 1E-12);
 		MapManager.zoomControls.getChildAt(0).performClick();
 		MapManager.zoomControls.getChildAt(0).performClick();
 		assertEquals(zoom - 1, map.mapView.getZoomLevel());

@@ -113,7 +113,7 @@ public class ZonesTest extends AppTest {
 	public void theArrowLiesAlongTheReversedWindInItsQuadrant() throws Exception {
 		openMap();
 		selectTab(3);
-		MapManager.lastLatitude = 0.01;
+		MapManager.spanLatitude = 0.01;
 		LocationItem spot = (LocationItem) MapManager.allLocations.get(0);
 		ZoneOverlay zone = new ZoneOverlay(spot, map);
 		map.zoneOverlay = zone;

@@ -24,7 +24,7 @@ public class RadarWebView extends Activity {
 	public Boolean skipReload = false;
 	private final String radarUrl = MapManager.baseUrl + "radar_tiles/webview.html";
 	private WebView webView;
-	private float density = (float) 1.5;
+	private float density = 1.5f;
 	private AlertDialog.Builder cancelDialog;
 	private float pinchStartDistance = 0;
 	ProgressDialog progressDialog;
@@ -79,7 +79,7 @@ public class RadarWebView extends Activity {
 		webView.loadUrl("javascript:stopAnimateRadar();");
 	}
 	
-	public void setMapLocation2(double lat, double lng) {
+	public void setMapLocation(double lat, double lng) {
 		webView.loadUrl("javascript:setMapLocation(" + lat + "," + lng + ");");
 	}
 	
@@ -149,8 +149,8 @@ public class RadarWebView extends Activity {
 	    updateTime();
 	    
 	    View playPause = MapManager.playPauseButton;
-		LinearLayout layout2 = (LinearLayout) MapManager.playPauseImage.getParent();
-        playPause.setLayoutParams(new RelativeLayout.LayoutParams(layout2.getMeasuredWidth(), layout2.getMeasuredHeight()));
+		LinearLayout playPauseLayout = (LinearLayout) MapManager.playPauseImage.getParent();
+        playPause.setLayoutParams(new RelativeLayout.LayoutParams(playPauseLayout.getMeasuredWidth(), playPauseLayout.getMeasuredHeight()));
 	}
 	
 	/**

@@ -18,8 +18,8 @@ public class WeatherCurrent extends Activity {
 	    
 	    CurrentWeather cur = WeatherManager.weatherReport;
 	    
-	    TextView value1 = (TextView) this.findViewById(R.id.weather_loc_name);
-	    value1.setText(WeatherManager.location.getName());
+	    TextView locationNameText = (TextView) this.findViewById(R.id.weather_loc_name);
+	    locationNameText.setText(WeatherManager.location.getName());
 	    
 	    ImageView imgCurrent = (ImageView) this.findViewById(R.id.imgCurrent);
 	    

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import java.io.IOException;
 
-class LocationMap$13$1 extends Thread
+class GeocodeThread extends Thread
 {
-  final LocationMap$13 geocodeRunnable;
+  final GeocodeRunnable geocodeRunnable;
   
-  LocationMap$13$1(LocationMap$13 param13)
+  GeocodeThread(GeocodeRunnable geocodeRunnable)
   {
-    geocodeRunnable = param13;
+    this.geocodeRunnable = geocodeRunnable;
   }
 
   /**

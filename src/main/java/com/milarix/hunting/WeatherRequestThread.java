@@ -1,16 +1,16 @@
 package com.milarix.hunting;
 
-class LocationMap$5 extends Thread
+class WeatherRequestThread extends Thread
 {
   final LocationMap locationMap;
   private final double latitude;
   private final double longitude;
   
-  LocationMap$5(LocationMap paramLocationMap, double paramDouble1, double paramDouble2)
+  WeatherRequestThread(LocationMap locationMap, double latitude, double longitude)
   {
-    locationMap = paramLocationMap;
-    latitude = paramDouble1;
-    longitude = paramDouble2;
+    this.locationMap = locationMap;
+    this.latitude = latitude;
+    this.longitude = longitude;
   }
 
   /**

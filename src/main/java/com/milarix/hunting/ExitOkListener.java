@@ -2,19 +2,19 @@ package com.milarix.hunting;
 
 import android.content.DialogInterface;
 
-class LocationMap$9 implements DialogInterface.OnClickListener
+class ExitOkListener implements DialogInterface.OnClickListener
 {
   final LocationMap locationMap;
   
-  LocationMap$9(LocationMap paramLocationMap)
+  ExitOkListener(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
 
   /**
    * OK in the exit dialog; MapManager handles finishing.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     locationMap.mapManager.finishWithResult();
   }

@@ -2,13 +2,13 @@ package com.milarix.hunting;
 
 import android.content.DialogInterface;
 
-class LocationMap$8 implements DialogInterface.OnCancelListener
+class ProgressCancelListener implements DialogInterface.OnCancelListener
 {
   final LocationMap locationMap;
   
-  LocationMap$8(LocationMap paramLocationMap)
+  ProgressCancelListener(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
 
   /**

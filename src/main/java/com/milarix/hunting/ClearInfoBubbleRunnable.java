@@ -1,12 +1,12 @@
 package com.milarix.hunting;
 
-class LocationMap$12 implements Runnable
+class ClearInfoBubbleRunnable implements Runnable
 {
   final LocationMap locationMap;
   
-  LocationMap$12(LocationMap paramLocationMap)
+  ClearInfoBubbleRunnable(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
   
   /**

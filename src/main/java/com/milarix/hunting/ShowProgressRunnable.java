@@ -2,19 +2,19 @@ package com.milarix.hunting;
 
 import android.app.ProgressDialog;
 
-class LocationMap$4 implements Runnable
+class ShowProgressRunnable implements Runnable
 {
   final LocationMap locationMap;
   private final boolean cancellable;
   private final String title;
   private final String message;
 
-  LocationMap$4(LocationMap paramLocationMap, boolean paramBoolean, String paramString1, String paramString2)
+  ShowProgressRunnable(LocationMap locationMap, boolean cancellable, String title, String message)
   {
-    locationMap = paramLocationMap;
-    cancellable = paramBoolean;
-    title = paramString1;
-    message = paramString2;
+    this.locationMap = locationMap;
+    this.cancellable = cancellable;
+    this.title = title;
+    this.message = message;
   }
 
   public void run()

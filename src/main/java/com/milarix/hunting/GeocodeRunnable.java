@@ -1,12 +1,12 @@
 package com.milarix.hunting;
 
-class LocationMap$13 implements Runnable
+class GeocodeRunnable implements Runnable
 {
   final LocationMap locationMap;
   
-  LocationMap$13(LocationMap paramLocationMap)
+  GeocodeRunnable(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
 
   /**
@@ -15,6 +15,6 @@ class LocationMap$13 implements Runnable
   public void run()
   {
     locationMap.showProgress("Please Wait...", "Loading location...", true);
-    new LocationMap$13$1(this).start();
+    new GeocodeThread(this).start();
   }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.google.android.maps.MapView;
 
-class LocationMap$3 implements View.OnClickListener
+class ZoomOutClickListener implements View.OnClickListener
 {
   final LocationMap locationMap;
   private final MapView mapView;
   
-  LocationMap$3(LocationMap paramLocationMap, MapView paramMapView)
+  ZoomOutClickListener(LocationMap locationMap, MapView mapView)
   {
-    locationMap = paramLocationMap;
-    mapView = paramMapView;
+    this.locationMap = locationMap;
+    this.mapView = mapView;
   }
 
   /**
@@ -23,8 +23,8 @@ class LocationMap$3 implements View.OnClickListener
   {
     locationMap.itemOverlay.refresh();
     mapView.getController().zoomOut();
-    locationMap.setSpanLat(MapManager.lastLatitude * 2);
-    locationMap.setSpanLon(MapManager.lastLongitude * 2);
+    locationMap.setSpanLat(MapManager.spanLatitude * 2);
+    locationMap.setSpanLon(MapManager.spanLongitude * 2);
     if (locationMap.itemOverlay != null)
       locationMap.itemOverlay.refresh();
     new MapRefresher(locationMap);

@@ -1,12 +1,12 @@
 package com.milarix.hunting;
 
-class LocationMap$1 implements Runnable
+class CenterRunnable implements Runnable
 {
   final LocationMap locationMap;
   
-  LocationMap$1(LocationMap paramLocationMap)
+  CenterRunnable(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
   
   /**

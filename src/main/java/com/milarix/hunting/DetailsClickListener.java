@@ -7,13 +7,13 @@ import com.milarix.hunting.locationDetails.LocationOptions;
 
 import java.util.ArrayList;
 
-class LocationMap$7 implements View.OnClickListener
+class DetailsClickListener implements View.OnClickListener
 {
   final LocationMap locationMap;
   
-  LocationMap$7(LocationMap paramLocationMap)
+  DetailsClickListener(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
 
   /**

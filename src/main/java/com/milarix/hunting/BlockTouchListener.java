@@ -3,13 +3,13 @@ package com.milarix.hunting;
 import android.view.MotionEvent;
 import android.view.View;
 
-class LocationMap$6 implements View.OnTouchListener
+class BlockTouchListener implements View.OnTouchListener
 {
   final LocationMap locationMap;
   
-  LocationMap$6(LocationMap paramLocationMap)
+  BlockTouchListener(LocationMap locationMap)
   {
-    locationMap = paramLocationMap;
+    this.locationMap = locationMap;
   }
 
   /**

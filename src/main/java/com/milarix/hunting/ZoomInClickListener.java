@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.google.android.maps.MapView;
 
-class LocationMap$2 implements View.OnClickListener
+class ZoomInClickListener implements View.OnClickListener
 {
   final LocationMap locationMap;
   private final MapView mapView;
   
-  LocationMap$2(LocationMap paramLocationMap, MapView paramMapView)
+  ZoomInClickListener(LocationMap locationMap, MapView mapView)
   {
-    locationMap = paramLocationMap;
-    mapView = paramMapView;
+    this.locationMap = locationMap;
+    this.mapView = mapView;
   }
 
   /**
@@ -22,8 +22,8 @@ class LocationMap$2 implements View.OnClickListener
   {
     locationMap.itemOverlay.refresh();
     mapView.getController().zoomIn();
-    locationMap.setSpanLat(MapManager.lastLatitude / 2);
-    locationMap.setSpanLon(MapManager.lastLongitude / 2);
+    locationMap.setSpanLat(MapManager.spanLatitude / 2);
+    locationMap.setSpanLon(MapManager.spanLongitude / 2);
     if (locationMap.itemOverlay != null)
       locationMap.itemOverlay.refresh();
     new MapRefresher(locationMap);
