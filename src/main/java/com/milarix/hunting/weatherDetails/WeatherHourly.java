@@ -42,9 +42,9 @@ public class WeatherHourly extends Activity {
 
     private void updateNavigation() {
     	Button btnPrev = (Button) this.findViewById(R.id.btnPrev);
-    	View btnPrevLayout = (View) this.findViewById(R.id.btnPrevLayout);
+    	View btnPrevLayout = this.findViewById(R.id.btnPrevLayout);
     	Button btnNext = (Button) this.findViewById(R.id.btnNext);
-    	View btnNextLayout = (View) this.findViewById(R.id.btnNextLayout);
+    	View btnNextLayout = this.findViewById(R.id.btnNextLayout);
     	TextView hourlyCurrentTitle = (TextView) this.findViewById(R.id.hourlyCurrentTitle);
 
     	if ((currentIndex - 1) >= 0) {
