@@ -212,8 +212,8 @@ public class WeatherMeta implements Serializable {
                 HourMin hm = moonPhase.getSunrise();
                 sunrise = hm.hour + ":" + hm.minute + " AM";
                 hm = moonPhase.getSunset();
-                Integer tempHrInt = Integer.parseInt(hm.hour) - 12;
-                sunset = tempHrInt + ":" + hm.minute + " PM";
+                Integer sunsetHour = Integer.parseInt(hm.hour) - 12;
+                sunset = sunsetHour + ":" + hm.minute + " PM";
             }
             // sun_altitude and sun_azimuth are still null here, so these getters compute values
             // from SunCalc for the current time and store them rounded down to whole numbers.

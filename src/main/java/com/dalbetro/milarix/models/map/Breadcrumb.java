@@ -144,8 +144,7 @@ public class Breadcrumb extends SLModel {
     }
 
     public String getDistanceFormatted() {
-        String d = String.format("%.2f miles", distance);
-        return d;
+        return String.format("%.2f miles", distance);
     }
 
     /**
@@ -180,7 +179,7 @@ public class Breadcrumb extends SLModel {
         dateFormat.setTimeZone(timeZone);
         String time = dateFormat.format(new Date(millis));
 
-        return "DURATION: " + time + "";
+        return "DURATION: " + time;
     }
 
     public String getCreated_at() {

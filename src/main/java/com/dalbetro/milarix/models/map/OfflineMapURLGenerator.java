@@ -27,11 +27,11 @@ public class OfflineMapURLGenerator {
 
         // Pads the annotation by 0.01° in each direction, giving a 0.02° box fetched at zooms
         // 17–19.
-        Double value = 0.01;
-        this.minLat = annotation.getLatitude() - value;
-        this.maxLat = annotation.getLatitude() + value;
-        this.minLon = annotation.getLongitude() - value;
-        this.maxLon = annotation.getLongitude() + value;
+        double padding = 0.01;
+        this.minLat = annotation.getLatitude() - padding;
+        this.maxLat = annotation.getLatitude() + padding;
+        this.minLon = annotation.getLongitude() - padding;
+        this.maxLon = annotation.getLongitude() + padding;
         this.minimumZoom = 17;
         this.maximumZoom = 19;
 
@@ -82,16 +82,16 @@ public class OfflineMapURLGenerator {
     }
 
     public HashMap<String, String> getMapTileURL(String mapType, int z, int x, int y) {
-        HashMap<String, String> urlString = new HashMap<>();
+        HashMap<String, String> tile = new HashMap<>();
         // The path order is z/x/y.
         String url = MAPBOX_BASE_URL_V4 + mapType + "/" + z + "/" + x + "/" + y + ".png?access_token=" + SLApplication.getAppContext().getString(R.string.mapbox_access_token);
         // The tile parameter order is x y z.
-        urlString.put("boundaryUrl", String.format("https://reportallusa.com/dyn/tile.py?map=siteroot/Base_Layers.map" + "&layer=Parcels&mode=tile&tilemode=gmap&tile=%d+%d+%d&token=" + ReportAllManager.getToken(SLApplication.getAppContext()), x, y, z));
-        urlString.put("x", String.valueOf(x));
-        urlString.put("y", String.valueOf(y));
-        urlString.put("zoom", String.valueOf(z));
-        urlString.put("annotation_title", annotation.getTitle());
+        tile.put("boundaryUrl", String.format("https://reportallusa.com/dyn/tile.py?map=siteroot/Base_Layers.map" + "&layer=Parcels&mode=tile&tilemode=gmap&tile=%d+%d+%d&token=" + ReportAllManager.getToken(SLApplication.getAppContext()), x, y, z));
+        tile.put("x", String.valueOf(x));
+        tile.put("y", String.valueOf(y));
+        tile.put("zoom", String.valueOf(z));
+        tile.put("annotation_title", annotation.getTitle());
 
-        return urlString;
+        return tile;
     }
 }

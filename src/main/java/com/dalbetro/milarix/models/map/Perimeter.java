@@ -182,9 +182,8 @@ public class Perimeter extends SLModel {
     public String getSubtitle() {
         // computeLength gives the length in metres of the path through the points, not an enclosed
         // area. 0.000621371 converts metres to miles: 1609.34 m gives "1.00 miles".
-        double area = SphericalUtil.computeLength(GPSPoint.pointsToLatLng(getPoints())) * 0.000621371; /* Convert to miles */
-        String d = String.format("%.2f miles", area);
-        return d;
+        double length = SphericalUtil.computeLength(GPSPoint.pointsToLatLng(getPoints())) * 0.000621371; /* Convert to miles */
+        return String.format("%.2f miles", length);
     }
 
     public List<GPSPoint> getPoints() {
