@@ -33,8 +33,8 @@ public class SLToast {
                 @Override
                 public void run() {
                     Snackbar sb = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
-                    ViewGroup decorView = (ViewGroup) sb.getView();
-                    decorView.setBackgroundColor(v.getContext().getResources().getColor(R.color.primary));
+                    ViewGroup snackbarView = (ViewGroup) sb.getView();
+                    snackbarView.setBackgroundColor(v.getContext().getResources().getColor(R.color.primary));
                     sb.show();
                 }
             });
@@ -49,10 +49,10 @@ public class SLToast {
             @Override
             public void run() {
                 try {
-                Snackbar sb = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
-                ViewGroup decorView = (ViewGroup) sb.getView();
-                    decorView.setBackgroundColor(v.getContext().getResources().getColor(R.color.primary));
-                sb.show();
+                    Snackbar sb = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
+                    ViewGroup snackbarView = (ViewGroup) sb.getView();
+                    snackbarView.setBackgroundColor(v.getContext().getResources().getColor(R.color.primary));
+                    sb.show();
                 } catch (IllegalArgumentException e) { }
             }
         });
@@ -81,8 +81,8 @@ public class SLToast {
 
             try {
                 progressSnackbar = Snackbar.make(v, message, Snackbar.LENGTH_INDEFINITE);
-                ViewGroup decorView = (ViewGroup) progressSnackbar.getView();
-                decorView.setBackgroundColor(v.getContext().getResources().getColor(R.color.primary));
+                ViewGroup snackbarView = (ViewGroup) progressSnackbar.getView();
+                snackbarView.setBackgroundColor(v.getContext().getResources().getColor(R.color.primary));
                 v.post(new Runnable() {
                     @Override
                     public void run() {

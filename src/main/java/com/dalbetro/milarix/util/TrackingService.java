@@ -109,7 +109,7 @@ public class TrackingService extends Service implements
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
-        SharedPreferences prefs = getSharedPreferences("SLPREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("SLPREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PREF_TRACKING_DISTANCE, true);
         editor.apply();
@@ -123,7 +123,7 @@ public class TrackingService extends Service implements
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
 
-        SharedPreferences prefs = getSharedPreferences("SLPREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("SLPREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PREF_TRACKING_DISTANCE, false);
         editor.putBoolean(PREF_TRACKING_PAUSE, false);
@@ -168,7 +168,7 @@ public class TrackingService extends Service implements
             accuracy = TrackingAccuracy.FAIR;
         }
 
-        final SharedPreferences prefs = this.getSharedPreferences("SLPREFS", 0);
+        final SharedPreferences prefs = this.getSharedPreferences("SLPREFS", MODE_PRIVATE);
         Intent intent = new Intent(ACTION);
         intent.putExtra("accuracy", accuracy);
 

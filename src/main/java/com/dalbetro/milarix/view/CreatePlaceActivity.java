@@ -110,10 +110,10 @@ public class CreatePlaceActivity extends PhotoActivity implements View.OnClickLi
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
-            String trailcam = "Place";
-            if (isTrailcam) trailcam = "Trail Camera";
-            if (annotation == null) ab.setTitle("New " + trailcam);
-            else ab.setTitle("Edit " + trailcam);
+            String placeKind = "Place";
+            if (isTrailcam) placeKind = "Trail Camera";
+            if (annotation == null) ab.setTitle("New " + placeKind);
+            else ab.setTitle("Edit " + placeKind);
         }
     }
 
@@ -240,7 +240,7 @@ public class CreatePlaceActivity extends PhotoActivity implements View.OnClickLi
         Cluster selected = new Select().from(Cluster.class).where("name=?", groupSpinner.getText()).executeSingle();
         if (selected == null && groupSpinner.getText().length() > 0 && !groupSpinner.getText().equals("New Group")) {
             Cluster cluster = new Cluster(groupSpinner.getText());
-            SharedPreferences sharedPreferences = getSharedPreferences("SLPREFS", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("SLPREFS", MODE_PRIVATE);
             // The stored user id, or 0 when none is saved.
             Long user_id = sharedPreferences.getLong("user_id", new Long(0));
             RestAdapterSingleton.getInstance().apiService.createCluster(user_id, cluster, new Callback<Cluster>() {

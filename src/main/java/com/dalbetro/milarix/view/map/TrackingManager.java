@@ -66,9 +66,9 @@ class TrackingManager {
   }
 
   /**
-   * Boolean variable to control when the user move de map
+   * Boolean variable to control when the user moves the map
    *
-   * @param userMoved true if the user move the map, false otherwise
+   * @param userMoved true if the user moved the map, false otherwise
    */
   public void setUserMovedMap(Boolean userMoved) {
     // While true, addPoint stops re-centering the camera.
@@ -78,15 +78,15 @@ class TrackingManager {
   /**
    * Updates the tracking line with the path and shows its distance and speed
    *
-   * @param position points of the path so far
+   * @param path points of the path so far
    * @param speedKmh current speed
    * @param topView card whose height pads the map
    * @param bottomView view that shows distance, speed and points
    */
-  public void addPoint(ArrayList<LatLng> position, float speedKmh, MapCard topView, TrackingView bottomView) {
+  public void addPoint(ArrayList<LatLng> path, float speedKmh, MapCard topView, TrackingView bottomView) {
     // A null path is ignored. Unless the user moved the map, the path must hold at least one
     // point, because the last one is read for centering.
-    if (position == null) {
+    if (path == null) {
       return;
     }
 
@@ -104,17 +104,17 @@ class TrackingManager {
         .endCap(customCapStop)
         .color(ContextCompat.getColor(SLApplication.getAppContext(), R.color.primary)));
     }
-    trackingPolyline.setPoints(position);
+    trackingPolyline.setPoints(path);
 
     // Distance traveled and current speed
-    double totalLength = (double) SphericalUtil.computeLength(position); // distance traveled
+    double totalLength = SphericalUtil.computeLength(path); // distance traveled
     bottomView.setDistance(totalLength);
     bottomView.setSpeed((double) speedKmh);
-    bottomView.setPoints(GPSPoint.pointsFromLatLng(position));
+    bottomView.setPoints(GPSPoint.pointsFromLatLng(path));
 
     // Center map in the last known position
     if (!userMovedMap) {
-      centerMap(position.get(position.size() - 1), topView);
+      centerMap(path.get(path.size() - 1), topView);
     }
   }
 

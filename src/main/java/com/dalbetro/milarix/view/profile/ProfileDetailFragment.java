@@ -124,11 +124,9 @@ public class ProfileDetailFragment extends Fragment {
                         fragment = MarksFragment.newInstance();
                         break;
                     case 3:
-                        fragment = new ScoutTracksFragment();
                         fragment = ScoutTracksFragment.newInstance();
                         break;
                     case 4:
-                        fragment = new MapMarxFragment();
                         fragment = MapMarxFragment.newInstance();
                         break;
                     default:
@@ -179,20 +177,20 @@ public class ProfileDetailFragment extends Fragment {
             // navigation spinner, and is then rewritten to "129" so the delayed step opens Logs.
             if (notificationType.equals("119") || notificationType.equals("123") || notificationType.equals("124") || notificationType.equals("125") || notificationType.equals("126") || notificationType.equals("127")) {
                 if (notificationType.equals("119")) {
-                    GlobalAnimalSingleton.getInstance().animalId = new Long(2);
+                    GlobalAnimalSingleton.getInstance().animalId = Long.valueOf(Animal.DEER);
                 } else if (notificationType.equals("123")) {
-                    GlobalAnimalSingleton.getInstance().animalId = new Long(1);
+                    GlobalAnimalSingleton.getInstance().animalId = Long.valueOf(Animal.BIG_GAME);
                 } else if (notificationType.equals("124")) {
-                    GlobalAnimalSingleton.getInstance().animalId = new Long(6);
+                    GlobalAnimalSingleton.getInstance().animalId = Long.valueOf(Animal.WATERFOWL);
                 } else {
                     if (notificationType.equals("125")) {
-                        GlobalAnimalSingleton.getInstance().animalId = new Long(4);
+                        GlobalAnimalSingleton.getInstance().animalId = Long.valueOf(Animal.PREDATOR);
                     } else {
                         if (notificationType.equals("126")) {
-                            GlobalAnimalSingleton.getInstance().animalId = new Long(3);
+                            GlobalAnimalSingleton.getInstance().animalId = Long.valueOf(Animal.HOG);
                         } else {
                             if (notificationType.equals("127")) {
-                                GlobalAnimalSingleton.getInstance().animalId = new Long(5);
+                                GlobalAnimalSingleton.getInstance().animalId = Long.valueOf(Animal.TURKEY);
                             }
                         }
                     }

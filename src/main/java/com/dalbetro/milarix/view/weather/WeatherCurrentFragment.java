@@ -375,8 +375,8 @@ public class WeatherCurrentFragment extends Fragment implements OnMapReadyCallba
 
             getView().postDelayed(new Runnable() {
                 public void run() {
-                    View my_child = getActivity().findViewById(R.id.solunar_container);
-                    ((ScrollView) getView()).scrollTo(0, (int) my_child.getY());
+                    View solunarContainer = getActivity().findViewById(R.id.solunar_container);
+                    ((ScrollView) getView()).scrollTo(0, (int) solunarContainer.getY());
                 }
             }, 300);
         }

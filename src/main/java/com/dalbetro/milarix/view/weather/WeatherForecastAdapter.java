@@ -76,12 +76,12 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         // Estimate the total height from one measured hourly row times the item count
-        View tmp = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.hourly_list_item, null, false);
-        tmp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View row = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.hourly_list_item, null, false);
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // UNSPECIFIED in both directions lets the row report its natural size.
-        tmp.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int roughTotal = adapter.getItemCount() * tmp.getMeasuredHeight();
+        int roughTotal = adapter.getItemCount() * row.getMeasuredHeight();
         return roughTotal;
 
     }
@@ -118,7 +118,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int pos) {
         // if this is the carhartt ad
         if(pos == 0) {
-            CarharttAdViewHolder cahrarttViewHolder = (CarharttAdViewHolder) viewholder;
+            CarharttAdViewHolder carharttViewHolder = (CarharttAdViewHolder) viewholder;
 
         // else if this is the AD
         }else if(pos == 3) {
@@ -153,9 +153,9 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // hours that fall on this day's date.
             if(hourlyForecast != null && hourlyForecast.getTemperature().size() > 0) {
                 int startIndex = hourlyForecast.getHourlyStartingIndex(dailyForecast.getDate(pos));
-                int i = hourlyForecast.getHourlyEndingIndex(dailyForecast.getDate(pos));
+                int endIndex = hourlyForecast.getHourlyEndingIndex(dailyForecast.getDate(pos));
 
-                viewHolder.setHourlyForecasts(context, hourlyForecast, startIndex, i,
+                viewHolder.setHourlyForecasts(context, hourlyForecast, startIndex, endIndex,
                         dailyForecast.getSunriseTimeUtc().get(pos), dailyForecast.getSunsetTimeUtc().get(pos));
             }
             viewHolder.dateTextView.setText(dailyForecast.getDayOfWeek().get(pos));

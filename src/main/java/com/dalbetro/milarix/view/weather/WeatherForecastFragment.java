@@ -100,8 +100,6 @@ public class WeatherForecastFragment extends Fragment {
         // Skipped when detached, or before loadAdapter has set an adapter.
         if(getActivity() != null && mAdapter != null) {
             mAdapter.setSolunarList(Solunar.cachedSolunars(System.currentTimeMillis() / 1000, latitude, longitude));
-            // setSolunarList does not refresh the list by itself, so the refresh is triggered
-            // here.
             mAdapter.notifyDataSetChanged();
         }
     }

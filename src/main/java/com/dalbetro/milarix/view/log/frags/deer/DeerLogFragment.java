@@ -32,11 +32,11 @@ public class DeerLogFragment extends LogFragment {
   public DeerLogFragment() {
   }
 
-/**
- * This overload leaves animalDataInterface null, so getAnimalData must not be called on an
- * instance built this way.
- */
-public static DeerLogFragment newInstance(Log log, boolean editable) {
+  /**
+   * This overload leaves animalDataInterface null, so getAnimalData must not be called on an
+   * instance built this way.
+   */
+  public static DeerLogFragment newInstance(Log log, boolean editable) {
     DeerLogFragment fragment = new DeerLogFragment();
     fragment.log = log;
     fragment.editable = editable;
@@ -97,7 +97,7 @@ public static DeerLogFragment newInstance(Log log, boolean editable) {
     if (methodSpinner != null)
       methodSpinner.setSelectedText(log.getLog_meta().method);
 
-    setType(((AnimalMeta) log.getAnimal_meta().get(0)).type);
+    setType(log.getAnimal_meta().get(0).type);
     if (log.getAnimalMetum() != null) {
       // Numbers become text to match the spinner entries, for example left_points 4 gives "4" and
       // age 2.0f gives "2.0".
