@@ -1,5 +1,6 @@
 package com.milarix.hunting;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import com.google.android.maps.GeoPoint;
@@ -26,7 +27,7 @@ class LongPressTimerTask extends TimerTask
     {
       if ((int)(System.currentTimeMillis() - MapManager.pressStartTime) >= 600)
       {
-        ((Vibrator)locationMap.getSystemService("vibrator")).vibrate(200L);
+        ((Vibrator)locationMap.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
         MapManager.isPressed = false;
         MapManager.refreshTimer.cancel();
         LocationMap.isNewLocation = true;
