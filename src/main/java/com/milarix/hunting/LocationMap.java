@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -108,12 +109,21 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	/**
 	 * Runs when animateTo finishes on the selected item, then loads its weather or name.
 	 */
-	public Runnable centerRunnable = new CenterRunnable(this);
+	public Runnable centerRunnable = new Runnable() {
+		// Weather for a normal item, name lookup for home.
+		public void run() {
+			resolveSelectedLocation();
+		}
+	};
 
 	/**
 	 * Consumes every touch, so a view using this listener never passes touches on.
 	 */
-	View.OnTouchListener blockTouchListener = new BlockTouchListener(this);
+	View.OnTouchListener blockTouchListener = new View.OnTouchListener() {
+		public boolean onTouch(View v, MotionEvent e) {
+			return true;
+		}
+	};
 
 	/**
 	 * Listener for the generic details button in the infoBubble.
@@ -123,7 +133,12 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	/**
 	 * Dismisses the progress dialog when it is cancelled.
 	 */
-	public DialogInterface.OnCancelListener progressCancelListener = new ProgressCancelListener(this);
+	public DialogInterface.OnCancelListener progressCancelListener = new DialogInterface.OnCancelListener() {
+		// dismissProgress also clears the field, so the next showProgress finds no stale dialog.
+		public void onCancel(DialogInterface dialog) {
+			dismissProgress();
+		}
+	};
 
 	private void showToast(CharSequence message, int length) {
 		Toast toast = Toast.makeText(getApplicationContext(), message, length);
@@ -166,7 +181,12 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	 */
 	public void startNewLocation(double latitude, double longitude, String address, boolean isLoaded) {
 		Handler handle = new Handler(Looper.getMainLooper());
-		handle.post(new ClearInfoBubbleRunnable(this));
+		// Posted to the main looper, since view changes must run on the UI thread.
+		handle.post(new Runnable() {
+			public void run() {
+				clearInfoBubble();
+			}
+		});
 		this.latitude = latitude;
 		this.longitude = longitude;
 		// A fresh list, so drawLocations receives only this one item.
@@ -306,11 +326,35 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		new MapRefresher(this);
 	}
 
-	public void setupZoomControls(MapView mapView) {
+	public void setupZoomControls(final MapView mapView) {
 		// zoom controls
 		MapManager.zoomControls.hide();
-		MapManager.zoomControls.setOnZoomInClickListener(new ZoomInClickListener(this, mapView));
-		MapManager.zoomControls.setOnZoomOutClickListener(new ZoomOutClickListener(this, mapView));
+		// Zooming in halves the stored spans, e.g. 0.04 becomes 0.02. These spans size the zone
+		// arrow.
+		MapManager.zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				itemOverlay.refresh();
+				mapView.getController().zoomIn();
+				setSpanLat(MapManager.spanLatitude / 2);
+				setSpanLon(MapManager.spanLongitude / 2);
+				if (itemOverlay != null)
+					itemOverlay.refresh();
+				new MapRefresher(LocationMap.this);
+			}
+		});
+		// Zooming out doubles the stored spans, e.g. 0.02 becomes 0.04, keeping them in step with
+		// the zoom level.
+		MapManager.zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				itemOverlay.refresh();
+				mapView.getController().zoomOut();
+				setSpanLat(MapManager.spanLatitude * 2);
+				setSpanLon(MapManager.spanLongitude * 2);
+				if (itemOverlay != null)
+					itemOverlay.refresh();
+				new MapRefresher(LocationMap.this);
+			}
+		});
 	}
 
 	/**
@@ -492,11 +536,21 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 	 * Any open dialog is dismissed first, so only one is tracked. Creation is posted to the main
 	 * looper, so background threads can call this.
 	 */
-	public void showProgress(String title, String message, boolean isCancellable) {
+	public void showProgress(final String title, final String message, final boolean isCancellable) {
 		dismissProgress();
 		Handler dialogHandler = new Handler(Looper.getMainLooper());
 
-		dialogHandler.post(new ShowProgressRunnable(this, isCancellable, title, message));
+		dialogHandler.post(new Runnable() {
+			public void run() {
+				// A cancellable dialog clears progressDialog through progressCancelListener when
+				// cancelled. The other form cannot be cancelled by the user.
+				if (isCancellable) {
+					progressDialog = ProgressDialog.show(LocationMap.this, title, message, true, true, progressCancelListener);
+					return;
+				}
+				progressDialog = ProgressDialog.show(LocationMap.this, title, message, true);
+			}
+		});
 	}
 
 	// add one or more locations to the existing list of overlays
@@ -890,9 +944,18 @@ public class LocationMap extends MapActivity implements ResponseCallback {
 		return retVal;
 	}
 
-	private DialogInterface.OnClickListener exitOkListener = new ExitOkListener(this);
+	// OK in the exit dialog; MapManager handles finishing.
+	private DialogInterface.OnClickListener exitOkListener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			mapManager.finishWithResult();
+		}
+	};
 
-	private DialogInterface.OnClickListener exitCancelListener = new ExitCancelListener(this);
+	// Cancel does nothing more, so the exit dialog just closes.
+	private DialogInterface.OnClickListener exitCancelListener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	};
 
 	public AlertDialog.Builder exitDialogBuilder;
 	
