@@ -350,8 +350,8 @@ public class WeatherManager extends TabActivity implements FlurryAdListener, Res
 		@Override
 		public void onClick(View v) 
 		{
-			TextView tv = new TextView(WeatherManager.this);
-			TextView more = new TextView(WeatherManager.this);
+			TextView tv = null;
+			TextView more = null;
 
 			int which = -1;
 			boolean expanded = false;
@@ -362,7 +362,7 @@ public class WeatherManager extends TabActivity implements FlurryAdListener, Res
 				which = 0;
 				// Each hazard keeps its own toggle, so expanding one leaves the other's state
 				// unchanged.
-				hazardOneExpanded = (hazardOneExpanded) ? false : true;
+				hazardOneExpanded = !hazardOneExpanded;
 				expanded = hazardOneExpanded;
 			}
 			else if (v == hazardMoreTwo) 
@@ -370,7 +370,7 @@ public class WeatherManager extends TabActivity implements FlurryAdListener, Res
 				tv = hazardTextTwo;
 				more = hazardMoreTwo;
 				which = 1;
-				hazardTwoExpanded = (hazardTwoExpanded) ? false : true;
+				hazardTwoExpanded = !hazardTwoExpanded;
 				expanded = hazardTwoExpanded;
 			}
 			
@@ -391,9 +391,9 @@ public class WeatherManager extends TabActivity implements FlurryAdListener, Res
 				moreText = "LESS INFO";
 			}
 			// underline the link text
-			SpannableString more_word = new SpannableString(moreText);
-			more_word.setSpan(new UnderlineSpan(), 0, more_word.length(), 0);
-			more.setText(more_word);
+			SpannableString moreWord = new SpannableString(moreText);
+			moreWord.setSpan(new UnderlineSpan(), 0, moreWord.length(), 0);
+			more.setText(moreWord);
 		}
 	};
 	
