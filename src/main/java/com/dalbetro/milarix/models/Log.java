@@ -280,7 +280,7 @@ public class Log extends SLModel {
 
     /**
      * Checks run in this order: fishing builds give "", then a non-empty activity text, then
-     * harvest totals for animal 6, then the harvested flag. Each getLog_meta() call parses
+     * harvest totals for waterfowl, then the harvested flag. Each getLog_meta() call parses
      * log_meta_string again.
      */
     public String harvestedString() {
@@ -290,7 +290,7 @@ public class Log extends SLModel {
 
         if (getLog_meta() != null && getLog_meta().activity != null && getLog_meta().activity.length() > 0) {
             return getLog_meta().activity;
-        } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == 6L) {
+        } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == Animal.WATERFOWL) {
             int harvestCount = 0;
 
             // Sums over all animal metas; e.g. metas with 1 male + 2 females and 0 + 1 give
@@ -317,7 +317,7 @@ public class Log extends SLModel {
             return a != null ? a.name : "";
         }
 
-        if (GlobalAnimalSingleton.getInstance().animalId.longValue() == 6L) {
+        if (GlobalAnimalSingleton.getInstance().animalId.longValue() == Animal.WATERFOWL) {
             String s = "";
             // Names are joined as "A, B, " and the last two characters are cut, giving "A, B".
             // No metas give "".
@@ -331,7 +331,7 @@ public class Log extends SLModel {
                 s = s.substring(0, s.length() - 2);
 
             return s;
-        } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == 1L) {
+        } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == Animal.BIG_GAME) {
             LogMeta lgm = getLog_meta();
 
             if (lgm != null) {
@@ -339,7 +339,7 @@ public class Log extends SLModel {
             }
 
             return "";
-        } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == 4L) {
+        } else if (GlobalAnimalSingleton.getInstance().animalId.longValue() == Animal.PREDATOR) {
             Animal a = getAnimal();
 
             return a.name;
