@@ -379,14 +379,14 @@ public class Breadcrumb extends SLModel {
      * Only lat and lng are sent. Other point fields are not included.
      */
     private JsonArray toJsonArray(List<GPSPoint> list) {
-        JsonArray jsar = new JsonArray();
+        JsonArray jsonArray = new JsonArray();
         for (GPSPoint p : list) {
-            JsonObject jsobp = new JsonObject();
-            jsobp.addProperty("lat", p.lat);
-            jsobp.addProperty("lng", p.lng);
-            jsar.add(jsobp);
+            JsonObject pointJson = new JsonObject();
+            pointJson.addProperty("lat", p.lat);
+            pointJson.addProperty("lng", p.lng);
+            jsonArray.add(pointJson);
         }
-        return jsar;
+        return jsonArray;
     }
 
     public User getShared_by_user() {
